@@ -1,0 +1,726 @@
+package com.milaren.aar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.window.OnBackInvokedCallback;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PlaidWebviewControl {
+
+    private static final String LOG_TAG = "PlaidWebviewControl";
+
+    private static final String PLAID_DEFAULT_LINK_BASE_URL = "https://cdn.plaid.com/link/v2/stable/link.html";
+    private static final String PLAID_OUATH_TOKEN = "oauth_state_id";
+
+    private RelativeLayout customView, progressbarView;
+    private Activity parentActivity;
+    private WebView parentWebview, customWebview;
+    // A custom Toolbar that holds the close button
+    private Toolbar customToolbar;
+    private int TOOL_BAR_ID = 111;
+
+    public PlaidWebviewControlInterface plaidInterfaceDelegate;
+    private String linkToken = "";
+    private boolean isProscessing = false;
+    private String plaidRedirectUri = "";
+    String plaidBaseUrl = "";
+    private PASystem parentSystemInstance;
+
+    private OnBackPressedCallback onBackPressedCallback;
+    private OnBackInvokedCallback backButtonCallback;
+
+    // Defining an Interface for the delegate above
+    public interface PlaidWebviewControlInterface {
+        void didClickCancel(); // cancel button was clicked
+
+        void didLinkAccount(JSONObject linkedAccount); // bank accounts linked successfully
+
+        void didFailWithError(JSONObject errorJson); // bank account linking failed
+    }
+
+    public PlaidWebviewControl(PASystem parentSystemInstance) {
+        this.parentSystemInstance = parentSystemInstance;
+    }
+
+    // Method to open an external link in WebView
+    public void openInAppExternalLink(Activity parentActivity, WebView parentWebview, String customUrl) {
+        if (parentActivity == null || parentWebview == null || customUrl.isEmpty()) return;
+
+        //register the parent activity and webview
+        this.parentActivity = parentActivity;
+        this.parentWebview = parentWebview;
+
+        //let's launch this url in a new view - Custom Layout
+        launchCustomView(this.parentActivity, customUrl);
+    }
+
+    // Method to open an external link in custom webview
+    public void openInAppExternalLink(Activity parentActivity, WebView parentWebview, JSONObject linkParams) {
+
+        try {
+            String linkToken = PASystem.getStringFromJSONObject(linkParams, "token");
+            String plaidRedirectUri = PASystem.getStringFromJSONObject(linkParams, "redirectURL");
+            String plaidURl = PASystem.getStringFromJSONObject(linkParams, "plaidURL");
+
+            this.plaidRedirectUri = plaidRedirectUri;
+            PASystem.paLog(LOG_TAG, " openInAppExternalLink redirect url: " + plaidRedirectUri);
+
+            if (parentActivity == null || parentWebview == null ||
+                    TextUtils.isEmpty(plaidRedirectUri) || TextUtils.isEmpty(linkToken))
+                return;
+
+
+            this.plaidBaseUrl = TextUtils.isEmpty(plaidURl) ? PLAID_DEFAULT_LINK_BASE_URL : plaidURl;
+
+            // Register the parent activity and webview
+            this.parentActivity = parentActivity;
+            this.parentWebview = parentWebview;
+            registerBackButtonCallback();
+
+            // Set the link token
+            this.linkToken = linkToken;
+
+            String linkUrl = generateLink();// Generate the link
+            // The link token stays out of the log
+            PASystem.paLog(LOG_TAG, "linkUrl: " + plaidBaseUrl);
+
+            // Let's launch this URL in a new view - Custom Layout
+            launchCustomView(this.parentActivity, linkUrl); // Launch the custom view with the generated link
+
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, " openInAppExternalLink Exception: " + ex.getMessage());
+        }
+    }
+
+    public String generateLink() {
+        String linkUrl = "";
+        try {
+            // Build the URL with the provided parameters
+            linkUrl = plaidBaseUrl + "?isWebview=true&isMobile=true&token=" + linkToken;
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "Exception: " + ex.getMessage());
+        }
+        return linkUrl;
+    }
+
+    public Uri generateLinkInitializationURL() {
+        return Uri.parse(plaidBaseUrl).buildUpon()
+                .appendQueryParameter("token", linkToken)
+                .appendQueryParameter("isWebview", "true")
+                .appendQueryParameter("isMobile", "true")
+                .build();
+    }
+
+    public RelativeLayout createPrograssbar(final Activity parentActivity) {
+        try {
+            if (progressbarView == null) {
+                progressbarView = new RelativeLayout(parentActivity);
+                //Let's set the custom view-params
+                RelativeLayout.LayoutParams progressViewParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                progressbarView.setLayoutParams(progressViewParams);
+                ProgressBar progressBar = new ProgressBar(parentActivity);
+                progressBar = new ProgressBar(this.parentActivity, null, android.R.attr.progressBarStyleSmall);
+                progressBar.setIndeterminate(true);
+                progressBar.setVisibility(View.VISIBLE);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                progressBar.getIndeterminateDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
+                progressBar.setLayoutParams(layoutParams);
+                progressbarView.addView(progressBar);
+            }
+
+
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "createPrograssbar - Exception: " + ex.getMessage());
+        }
+        return progressbarView;
+    }
+
+    public void launchCustomView(final Activity parentActivity, String redirectLink) {
+
+        try {
+            //Add custom layout and toolbar
+            customView = new RelativeLayout(parentActivity);
+            //Let's set the custom view-params
+            RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            customView.setLayoutParams(relativeLayoutParams);
+
+            //Let's create the content layout
+            RelativeLayout contentView = new RelativeLayout((customView.getContext()));
+
+            customToolbar = createCustomToolbar(parentActivity);
+            contentView.addView(customToolbar);
+
+            //Let's attach the webview now
+            customWebview = getPlaidWebview(parentActivity);
+            RelativeLayout.LayoutParams _wvLayoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            _wvLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            _wvLayoutParams.addRule(RelativeLayout.BELOW, customToolbar.getId());
+            customWebview.setLayoutParams(_wvLayoutParams);
+            contentView.addView(customWebview);
+
+            //Let's attach the progress bar - custom layout
+            progressbarView = createPrograssbar(this.parentActivity);
+            contentView.addView(progressbarView);
+
+            //Let's attach/add the custom_view to root-view
+            customView.addView(contentView);
+            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            this.parentActivity.addContentView(customView, viewParams);
+
+            //let's load the generated-redirect url
+            customWebview.loadUrl(redirectLink);
+
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "launchCustomView - Exception: " + ex.getMessage());
+        }
+    }
+
+    private Toolbar createCustomToolbar(Activity parentActivity) {
+        // Toolbar with a close button
+
+        Toolbar toolbar = new Toolbar(parentActivity);
+        toolbar.setId(TOOL_BAR_ID);
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, PASystem.getActionBarHeight(parentActivity));
+        relativeLayoutParams.addRule(RelativeLayout.ALIGN_TOP);
+        toolbar.setBackgroundColor(Color.BLACK);
+
+        // add the action item button as needed at the end
+        Button customButton = createCustomButton(parentActivity);
+        toolbar.addView(customButton);
+        // Let's add a listener to handle this button-click
+        customButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //check/confirm if the delegate was set first
+                if (plaidInterfaceDelegate != null) {
+                    plaidInterfaceDelegate.didClickCancel();
+                } else {
+                    removePlaidView();
+                }
+            }
+        });
+
+        toolbar.setLayoutParams(relativeLayoutParams);
+        toolbar.setVisibility(View.VISIBLE);
+        return toolbar;
+    }
+
+    public WebView getPlaidWebview(final Activity parentActivity) {
+        WebView bWebView = new WebView(parentActivity);
+        try {
+            bWebView.requestFocus();
+            bWebView.setVerticalScrollBarEnabled(true);
+
+            WebSettings webviewSettings = bWebView.getSettings();
+            webviewSettings.setJavaScriptEnabled(true);
+            webviewSettings.setDomStorageEnabled(true);
+            webviewSettings.setAllowFileAccess(true);
+            webviewSettings.setUseWideViewPort(true);
+            webviewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webviewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+            bWebView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    PASystem.paLog(LOG_TAG, "Webpage finished loading");
+                    view.clearFocus();
+                    view.requestFocus();
+                    if (customToolbar != null) {
+                        customToolbar.setVisibility(View.GONE);
+                    }
+                    if (progressbarView != null) {
+                        progressbarView.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                    PASystem.paLog(LOG_TAG, "Webpage loading...");
+                    if (progressbarView != null) {
+                        progressbarView.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    String url = request.getUrl().toString();
+                    // Query parameters may carry tokens, so they stay out of the log
+                    PASystem.paLog(LOG_TAG, "shouldOverrideUrlLoading called: "
+                            + request.getUrl().buildUpon().clearQuery().build());
+
+                    Uri toLoad = Uri.parse(url);
+
+                    // let's check the link to certain redirect url's that will hold this flow in the webview
+                    //let's verify that this call includes any of the Redirect - based urls in the url-list
+                    if (parentSystemInstance.inRedirectAuthUrlsList(url)) {
+                        PASystem.paLog(LOG_TAG, "Redirect URL FOUND - Handle in this webview");
+                        handleRedirectUri(request.getUrl());
+                        return false;
+                    }
+
+                    String gScheme = toLoad.getScheme();
+                    HashMap<String, String> linkMetaDataMap = new HashMap<String, String>();
+
+                    if (gScheme.equals("plaidlink")) {
+                        String linkHost = toLoad.getHost();
+                        isProscessing = false;
+                        // Comes from parsing URL
+                        linkMetaDataMap = parseLinkUriData(toLoad);
+                        JSONObject accountDetails = new JSONObject();
+                        if (linkHost.equals("connected")) {
+                            if (linkMetaDataMap.size() > 0) {
+                                accountDetails = getPlaidAccountDetails(linkMetaDataMap);
+                                //let's parse and send this data to the linkinterface
+                                if (plaidInterfaceDelegate != null) {
+                                    //Return the linking-info to the parent webview
+                                    PASystem.paLog(LOG_TAG, "Redirect URL FOUND - FIRE to parent webview!");
+                                    plaidInterfaceDelegate.didLinkAccount(accountDetails);
+                                } else {
+                                    //remove this view
+                                    removePlaidView();
+                                }
+                            } else {
+                                accountDetails = PASystem.addKeyValueInfo(new JSONObject(), "error", "NO_DATA_RCVD");
+                                plaidInterfaceDelegate.didFailWithError(accountDetails);
+                            }
+                        } else if (linkHost.equals("exit")) {
+                            String status = "";
+                            if (linkMetaDataMap.containsKey("status")) {
+                                status = linkMetaDataMap.get("status");
+                            }
+                            PASystem.paLog(LOG_TAG, "User status in flow: " + status);
+                            //Check for link request ID
+                            String requestId = "";
+                            if (linkMetaDataMap.containsKey("request_id")) {
+                                requestId = linkMetaDataMap.get("request_id");
+                            }
+                            PASystem.paLog(LOG_TAG, "Link request ID: " + requestId);
+
+                            String errorMessage = "";
+                            if (linkMetaDataMap.containsKey("error_message")) {
+                                errorMessage = linkMetaDataMap.get("error_message");
+                            }
+                            PASystem.paLog(LOG_TAG, "Error Message: " + errorMessage);
+
+                            String errorDisplayMessage = "";
+                            if (linkMetaDataMap.containsKey("error_display_message")) {
+                                errorDisplayMessage = linkMetaDataMap.get("error_display_message");
+                            }
+                            PASystem.paLog(LOG_TAG, "Error Display Message: " + errorDisplayMessage);
+
+                            String errorType = "";
+                            if (linkMetaDataMap.containsKey("error_type")) {
+                                errorType = linkMetaDataMap.get("error_type");
+                            }
+                            PASystem.paLog(LOG_TAG, "Error Type: " + errorType);
+
+                            String errorCode = "";
+                            if (linkMetaDataMap.containsKey("error_code")) {
+                                errorCode = linkMetaDataMap.get("error_code");
+                            }
+                            PASystem.paLog(LOG_TAG, "Error Code: " + errorCode);
+
+                            String request_id = "";
+                            if(linkMetaDataMap.containsKey("request_id")){
+                                request_id = linkMetaDataMap.get("request_id");
+                            }
+                            PASystem.paLog(LOG_TAG, "request id : " + request_id);
+
+                            //check/confirm if the delegate was set first
+                            if (plaidInterfaceDelegate != null) {
+                                PASystem.paLog(LOG_TAG, "Plaid EXIT called!");
+                                if (!errorCode.isEmpty()) {
+                                    JSONObject errorObj = new JSONObject();
+                                    errorObj = PASystem.addKeyValueInfo(errorObj, "error", errorCode);
+                                    errorObj = PASystem.addKeyValueInfo(errorObj, "error_type", errorType);
+                                    errorObj = PASystem.addKeyValueInfo(errorObj, "error_display_message", errorDisplayMessage);
+                                    errorObj = PASystem.addKeyValueInfo(errorObj, "request_id", requestId);
+                                    errorObj = PASystem.addKeyValueInfo(errorObj, "metadata", new JSONObject(linkMetaDataMap).toString());
+                                    plaidInterfaceDelegate.didFailWithError(errorObj);
+                                } else {
+                                    //let's just pass this info back to the parent webview
+                                    plaidInterfaceDelegate.didClickCancel();
+                                }
+                            } else {
+                                removePlaidView();
+                            }
+                        } else if (linkHost.equals("event")) {
+                            //This is a link event
+                            PASystem.paLog(LOG_TAG, "Event name: " + linkMetaDataMap.get("event_name"));
+                        } else {
+                            PASystem.paLog(LOG_TAG, "Link action detected: " + linkHost);
+                        }
+                        return true;
+                    } else if (gScheme.equals("https") || gScheme.equals("http")) {
+                        // open web links as usual
+                        // Start new activity to handle navigation request
+                        Context context = view.getContext();
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        context.startActivity(intent);
+
+                        return true;
+                    }
+                    return false;
+                }
+            });
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "getPlaidWebview - Exception: " + ex.getMessage());
+        }
+        return bWebView;
+    }
+
+    private JSONObject getPlaidAccountDetails(HashMap<String, String> metadata) {
+
+        JSONObject accountDetails = new JSONObject(metadata);
+        try {
+            String publicToken = "", accountId = "", institutionName = "",
+                    linkStatus = "", mask = "", accountType = "",
+                    linkSessionId = "", institutionId = "", routingNumber = "",
+                    accountSubtype = "", accountName = "", transferStatus="";
+
+            // The raw accounts string is replaced by a parsed array in the metadata
+            if (metadata.containsKey("accounts")) {
+                accountDetails = PASystem.removeValueForKey(accountDetails, "accounts");
+            }
+
+            if (metadata.containsKey("status")) {
+                linkStatus = metadata.get("status");
+            }
+            if (metadata.containsKey("public_token")) {
+                publicToken = metadata.get("public_token");
+            }
+            if (metadata.containsKey("account_id")) {
+                accountId = metadata.get("account_id");
+            }
+            if (metadata.containsKey("institution_name")) {
+                institutionName = metadata.get("institution_name");
+            }
+            if (metadata.containsKey("link_session_id")) {
+                linkSessionId = metadata.get("link_session_id");
+            }
+            if (metadata.containsKey("institution_id")) {
+                institutionId = metadata.get("institution_id");
+            }
+            if (metadata.containsKey("routing_number")) {
+                routingNumber = metadata.get("routing_number");
+            }
+            if (metadata.containsKey("account_mask")) {
+                mask = metadata.get("account_mask");
+            }
+            if (metadata.containsKey("account_type")) {
+                accountType = metadata.get("account_type");
+            }
+            if (metadata.containsKey("account_subtype")) {
+                accountSubtype = metadata.get("account_subtype");
+            }
+            if (metadata.containsKey("account_name")) {
+                accountName = metadata.get("account_name");
+            }
+            if (metadata.containsKey("transfer_status")) {
+                transferStatus = metadata.get("transfer_status");
+            }
+            //======================BUILD JSON===================================
+            accountDetails = PASystem.addKeyValueInfo(accountDetails, "public_token", publicToken);
+            accountDetails = PASystem.addKeyValueInfo(accountDetails, "institutionName", institutionName);
+
+            if (!routingNumber.isEmpty()) {
+                accountDetails = PASystem.addKeyValueInfo(accountDetails, "routing_number", routingNumber);
+            }
+
+            //let's add metadata to this json
+            JSONObject metaJSONOBj = new JSONObject();
+            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "account", PASystem.addKeyValueInfo(
+                    PASystem.addKeyValueInfo(PASystem.addKeyValueInfo(
+                            PASystem.addKeyValueInfo(PASystem.addKeyValueInfo(
+                                    new JSONObject(), "id", accountId), "mask", mask), "name", accountName),
+                            "subtype", accountSubtype), "type", accountType));
+            //add the account-id
+            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "account_id", accountId);
+            // add link-session-id
+            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "link_session_id", linkSessionId);
+            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "public_token", publicToken);
+            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "transfer_status", transferStatus);
+            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "institution", PASystem.addKeyValueInfo(
+                    PASystem.addKeyValueInfo(new JSONObject(), "institution_id", institutionId), "name", institutionName));
+
+            //Let's add the account-array
+            JSONArray accountsArr = getAccounts(metadata.get("accounts"));
+
+            if (accountsArr.length() > 0) {
+                metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "accounts", accountsArr);
+            }
+
+            //Let's stringify this object
+            String metadataJsonString = metaJSONOBj.toString();
+            // The metadata holds the public token, so only its size is logged
+            PASystem.paLog(LOG_TAG, "metadataJsonString length: " + metadataJsonString.length());
+
+
+            accountDetails = PASystem.addKeyValueInfo(accountDetails, "metadata", metadataJsonString);
+
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "getPlaidAccountDetails - Exception: " + ex.getMessage());
+        }
+        return accountDetails;
+    }
+
+    public JSONArray getAccounts(String publicTokenJSONobj) {
+        JSONArray bankAccountsArr = new JSONArray();
+        try {
+            String accountId = "",
+                    mask, type = "",
+                    accountSubtype = "", accountName = "";
+            if (TextUtils.isEmpty(publicTokenJSONobj)) {
+                return bankAccountsArr;
+            }
+            JSONArray accountsJsonArray = new JSONArray(publicTokenJSONobj);
+            for (int i = 0; i < accountsJsonArray.length(); i++) {
+                JSONObject pJsonObject = accountsJsonArray.getJSONObject(i);
+                accountId = PASystem.getStringFromJSONObject(pJsonObject, "_id");
+                type = PASystem.getStringFromJSONObject(pJsonObject, "type");
+                accountSubtype = PASystem.getStringFromJSONObject(pJsonObject, "subtype");
+                JSONObject metaDataObj = PASystem.paGetJSONObject(pJsonObject, "meta");
+                accountName = PASystem.getStringFromJSONObject(metaDataObj, "name");
+                mask = PASystem.getStringFromJSONObject(metaDataObj, "number");
+                //lets build this object up a lil
+                JSONObject bankAccountObj = new JSONObject();
+                bankAccountObj = PASystem.addKeyValueInfo(bankAccountObj, "id", accountId);
+                bankAccountObj = PASystem.addKeyValueInfo(bankAccountObj, "type", type);
+                bankAccountObj = PASystem.addKeyValueInfo(bankAccountObj, "subtype", accountSubtype);
+                bankAccountObj = PASystem.addKeyValueInfo(bankAccountObj, "name", accountName);
+                bankAccountObj = PASystem.addKeyValueInfo(bankAccountObj, "mask", mask);
+                bankAccountsArr.put(bankAccountObj);
+            }
+
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "getAccounts - Exception: " + ex.getMessage());
+        }
+        return bankAccountsArr;
+    }
+
+    // Reload the link with the received OAuth redirect uri
+    public synchronized boolean handleRedirectUri(Uri redirectUri) {
+        try {
+            PASystem.paLog(LOG_TAG, "handleRedirectUri - Called!");
+            if (redirectUri != null) {
+                PASystem.paLog(LOG_TAG, "handleRedirectUri - redirectUri: " + redirectUri);
+
+                if (!isProscessing) {
+
+                    isProscessing = true;
+                    //check if this is the redirect-uri
+                    if (isPlaidRedirectUri(redirectUri.toString())) {
+                        String redirectLink = generateLink(); // Generate the link
+                        if (!redirectLink.isEmpty()) {
+                            //let's update this url with the received-redirect-uri
+                            String newRedirectUri = Uri.parse(redirectLink).buildUpon()
+                                    .appendQueryParameter("receivedRedirectUri", redirectUri.toString())
+                                    .toString();
+
+                            // Load the new URL; its query carries the link token, so it stays out of the log
+                            PASystem.paLog(LOG_TAG, "Loading new url: " + plaidBaseUrl);
+                            customWebview.loadUrl(newRedirectUri);
+                            return true;
+                        }
+                    }
+                    isProscessing = false;
+                }
+            }
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "handleRedirectUri - Exception: " + ex.getMessage());
+        }
+        return false;
+    }
+
+    public Boolean isPlaidRedirectUri(String processingUrl) {
+        //Let's Verify that this is the url we need before processing
+        if (processingUrl != null && !processingUrl.isEmpty() && processingUrl
+                .toLowerCase().indexOf(this.plaidRedirectUri) != -1) {
+            if (processingUrl.toLowerCase().contains(PLAID_OUATH_TOKEN)) {
+                JSWebviewInterface.paLog(LOG_TAG, "Final redirect url Found - Success");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public HashMap<String, String> parseLinkUriData(Uri linkUri) {
+        PASystem.paLog("PlaidWebviewControl", "parse LinkUri Data called!");
+        HashMap<String, String> data = new HashMap<>();
+
+        try {
+            Set<String> keyNames = linkUri.getQueryParameterNames();
+            for (String queryParameterName : keyNames) {
+                data.put(queryParameterName, linkUri.getQueryParameter(queryParameterName));
+                // Values may hold tokens, so only the key is logged
+                PASystem.paLog(LOG_TAG, "Plaid RS - Key: " + queryParameterName);
+
+            }
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "parseLinkUriData - Exception: " + ex.getMessage());
+        }
+
+        return data;
+    }
+
+    // Create toolbar title
+
+    private TextView createToolbarTitle(Activity parentActivity) {
+        TextView title = new TextView(parentActivity);
+        try {
+            Toolbar.LayoutParams relativeLayoutParams = new Toolbar.LayoutParams(
+                    Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
+
+            title.setGravity(Gravity.CENTER);
+            title.setTypeface(Typeface.SANS_SERIF);
+            title.setLayoutParams(relativeLayoutParams);
+            title.setBackgroundColor(Color.BLACK);
+
+            title.setTextSize(20);
+            title.setText("Wallet");
+            title.setTextColor(Color.WHITE);
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "createToolbarTitle - Exception: " + ex.getMessage());
+        }
+        return title;
+    }
+
+    private Button createCustomButton(final Activity parentActivity) {
+        Button customButton = new Button(parentActivity);
+        try {
+            Toolbar.LayoutParams relativeLayoutParams = new Toolbar.LayoutParams(
+                    Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
+            relativeLayoutParams.width = 84;
+            relativeLayoutParams.height = 84;
+            relativeLayoutParams.gravity = Gravity.END;
+
+            customButton.setTypeface(Typeface.SANS_SERIF);
+            customButton.setLayoutParams(relativeLayoutParams);
+            customButton.setBackgroundColor(Color.BLACK);
+
+            // Let's get and attach a default icon - represents this button
+            Resources res = customButton.getContext().getResources();
+            Drawable closeIcon = res.getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+            if (closeIcon != null) {
+                customButton.setCompoundDrawablesWithIntrinsicBounds(closeIcon, null, null, null);
+            } else {
+                customButton.setText("X");
+                customButton.setTextSize(20);
+                customButton.setBackgroundColor(Color.BLACK);
+            }
+        } catch (NullPointerException ex) {
+            PASystem.paLog(LOG_TAG, "createCustomButton - Exception: " + ex.getMessage());
+            customButton.setText("X");
+            customButton.setTextSize(18);
+            customButton.setTextColor(Color.parseColor("#FFFFFF"));
+        }
+        return customButton;
+    }
+
+    public void removePlaidView() {
+        // Ensure that changes to the UI are done on the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Log.d(LOG_TAG, "removePlaidView - CALLED");
+                    unRegisterBackButtonCallback();
+                    if (customToolbar != null) {
+                        customToolbar.removeAllViews();
+                        customToolbar = null;
+                    }
+
+                    if (customWebview != null) {
+                        customWebview.removeAllViews();
+                        customWebview.setVisibility(View.GONE);
+                    }
+                    if (progressbarView != null) {
+                        progressbarView.setVisibility(View.GONE);
+                        progressbarView = null;
+                    }
+                    if (customView != null) {
+                        customView.setVisibility(View.GONE);
+                        customView.removeView(customWebview);
+                        customView.removeAllViews();
+                        customView = null;
+                    }
+                } catch (NullPointerException ex) {
+                    PASystem.paLog(LOG_TAG, "removePlaidView - Exception: " + ex.getMessage());
+                }
+            }
+        });
+    }
+
+
+    public void cleanup() {
+        try {
+            Log.d(LOG_TAG, "cleanup - CALLED");
+            isProscessing = false;
+            if (customWebview != null) {
+                Log.d(LOG_TAG, "SDK_INT > 17 - Destory called!");
+                customWebview.destroy();
+            }
+            customWebview = null;
+        } catch (Exception ex) {
+            PASystem.paLog(LOG_TAG, "cleanup - Exception: " + ex.getMessage());
+        }
+    }
+
+    //Let's handle the back-pressed for plaid webview
+    void registerBackButtonCallback() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            backButtonCallback = new OnBackInvokedCallback() {
+                @Override
+                public void onBackInvoked() {
+                    removePlaidView();
+                }
+            };
+
+            parentActivity.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, backButtonCallback);
+        }
+    }
+
+    void unRegisterBackButtonCallback() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            parentActivity.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backButtonCallback);
+        }
+    }
+}
