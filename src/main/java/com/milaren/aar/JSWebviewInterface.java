@@ -101,7 +101,16 @@ public class JSWebviewInterface extends Application {
         push2WalletInstance.callbackContext = onPushToWalletControlCallback();
 
         livelyWebviewInstance = new LivelyWebviewControl(targetContext, systemInstance);
-        milarenWebview = livelyWebviewInstance.pamWebview;
+        // LivelyWebviewControl creates its WebView in a block posted to the main thread, so it is
+        // handed on by a block posted after that one.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (milarenWebview == null) {
+                    milarenWebview = livelyWebviewInstance.pamWebview;
+                }
+            }
+        });
         livelyWebviewInstance.livelyInterfaceDelegate = onLivelyControlCallback();
 
         webserviceController = new PAMWebServiceControl(enablelog, systemInstance);
@@ -1255,7 +1264,7 @@ public class JSWebviewInterface extends Application {
                     break;
                 case 600:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        if( ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        if( ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             paLog(LOG_TAG, "onRequestPermissionsResult - File Storage Permission Granted");
                             fileControlInstance.SaveBase64File();
                         }

@@ -1,5 +1,6 @@
 package com.milaren.aar;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.InputStream;
@@ -21,6 +22,10 @@ public class PAMLinkExternalClientUserService {
 
 	private static final String LOG_TAG = "LinkExternalAPI";
 	public static final String sessionExpiredMsg = "session expired. please try again";
+	/**
+	 * System property naming the scheme and host that replace the environment's endpoint.
+	 */
+	public static final String ENDPOINT_BASE_URL_PROPERTY = "pam.endpoint.baseUrl";
 
 	public JSONObject responseInfo = new JSONObject();
 	public PAMWebServiceControl.PAMWebServiceControlInterface delegate;
@@ -275,6 +280,11 @@ public class PAMLinkExternalClientUserService {
 				endPointURL_LinkExternalClientUser = "https://api-stag.example/api/External/LinkExternalClientUser";
 				break;
 		}
+		// When set, the setting replaces the chosen endpoint's scheme and host, for example with
+		// http://127.0.0.1:<port>.
+		String baseUrl = System.getProperty(ENDPOINT_BASE_URL_PROPERTY);
+		if(!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(endPointURL_LinkExternalClientUser))
+			endPointURL_LinkExternalClientUser = baseUrl + Uri.parse(endPointURL_LinkExternalClientUser).getPath();
 		return endPointURL_LinkExternalClientUser;
 	}
 }

@@ -1,0 +1,11 @@
+// Replacement for a Twilio Conversations SDK type (not served by the registry), holding only what the
+// host app's wrappers implement or name.
+package com.twilio.conversations;
+
+public interface ProgressListener {
+    void onStarted();
+
+    void onProgress(long bytes);
+
+    void onCompleted(String mediaSid);
+}
