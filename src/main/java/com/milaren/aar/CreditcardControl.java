@@ -69,20 +69,21 @@ public class CreditcardControl {
     }
 
     /**
-     * The first run of 13 to 19 digits that passes the card check digit (Luhn) goes under "card-number",
-     * without spaces; the first MM/YY date under "expiration-date" as MM/YY. A field that is not
-     * found is left out.
+     * The first run of 13 to 19 digits that passes the card check digit (Luhn) goes under
+     * "card-number", without spaces; the first MM/YY date under "expiration-date" as MM/YY. A
+     * field that is not found is left out.
      */
     static Map<String, String> getCardFields(String cardText) {
         Map<String, String> fields = new HashMap<String, String>();
         Matcher number = CARD_NUMBER.matcher(cardText);
         while (number.find() && !fields.containsKey("card-number")) {
-            // The run may carry digits printed after the number, such as an expiry month, so
-            // shorter leading parts are tried too.
-            String digits = number.group().replaceAll("[ -]", "");
-            for (int length = digits.length(); length >= 13; length--) {
-                if (passesLuhnCheck(digits.substring(0, length))) {
-                    fields.put("card-number", digits.substring(0, length));
+            // Digits printed after the number on its line, such as an expiry month, form groups of
+            // their own, so the number is the shortest run of whole groups that passes the check.
+            String digits = "";
+            for (String group : number.group().split("[ -]")) {
+                digits += group;
+                if (digits.length() >= 13 && passesLuhnCheck(digits)) {
+                    fields.put("card-number", digits);
                     break;
                 }
             }

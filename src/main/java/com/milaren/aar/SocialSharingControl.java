@@ -88,7 +88,7 @@ public class SocialSharingControl {
             SmsManager smsManager = SmsManager.getDefault();
             for (String number : smsDetails.optString("phoneNumbers").split(",")) {
                 if (!TextUtils.isEmpty(number.trim())) {
-                    smsManager.sendMultipartTextMessage(number.trim(), null, smsManager.divideMessage(text), null, null);
+                    smsManager.sendTextMessage(number.trim(), null, text, null, null);
                 }
             }
             smsDetails = null;
