@@ -28,6 +28,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.camera.view.PreviewView;
 
 import com.milaren.aar.example.ExampleHostActivity;
 
@@ -108,9 +111,25 @@ public class SdkJobsTest {
         waitFor("the activity tracker", () -> field(host.pam, "activityTrackerInstance") != null);
         assertSame(host, host.pam.PluginsActivity());
 
-        Thread worker = ((PASystem) field(host.pam, "systemInstance")).threadHandlerRQ().getLooper().getThread();
+        PASystem system = (PASystem) field(host.pam, "systemInstance");
+        controller.pause().stop();
+        system.unInitialize();
+        controller.restart();
+        waitFor("the worker thread to start again", () -> field(system, "workerThreadRQ") != null);
+
+        Thread worker = system.threadHandlerRQ().getLooper().getThread();
         controller.pause().stop().destroy();
         waitFor("the worker thread to end", () -> !worker.isAlive());
+    }
+
+    @Test
+    public void hostWebviewStaysTheSdksWebview() {
+        ExampleHostActivity host = host();
+        WebView hostWebview = new WebView(host);
+        JSWebviewInterface sdk = new JSWebviewInterface(host, hostWebview);
+        waitFor("the SDK's set-up", () -> field(sdk, "livelyWebviewInstance") != null
+                && ((LivelyWebviewControl) field(sdk, "livelyWebviewInstance")).pamWebview != null);
+        assertSame(hostWebview, sdk.getMilarenWebview());
     }
 
     // 2. Link a user, and 3. the device session it starts
@@ -127,6 +146,8 @@ public class SdkJobsTest {
         WebView session = sessionWebview(host);
         waitFor("the session page", () -> connectLink.equals(shadowOf(session).getLastLoadedUrl()));
         assertTrue(session.isAttachedToWindow());
+        waitFor("the nav bar title", () -> "Wallet".contentEquals(((TextView) host.findViewById(PASystem.TOOL_BAR_TITLE_ID)).getText()));
+        assertEquals(View.VISIBLE, ((View) host.findViewById(PASystem.TOOL_BAR_TITLE_ID).getParent()).getVisibility());
     }
 
     @Test
@@ -359,9 +380,8 @@ public class SdkJobsTest {
     public void pushWalletLaunchesAnInstalledWalletOnly() throws Exception {
         ExampleHostActivity host = host();
         postPageMessage(host, "{\"value\":\"pushwalletgetstatus\"}");
-        waitFor("the wallet check", () -> true);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long checked = System.currentTimeMillis() + 600;
+        waitFor("the wallet check", () -> System.currentTimeMillis() > checked);
         assertNull(shadowOf(host).getNextStartedActivity());
 
         String wallet = "com.google.android.apps.walletnfcrel";
@@ -425,6 +445,13 @@ public class SdkJobsTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.com/wallet/offers?type=dlink&id=3")));
         assertEquals("https://app.example.com/wallet/offers", awaitPageEvent(host, "deeplinkcall").getString("detail"));
         assertFalse(host.pam.ProcessOnNewIntent(Uri.parse("https://app.example.com/wallet/offers?id=3")));
+
+        postPageMessage(host, "{\"value\":\"openplaid\",\"detail\":{\"token\":\"link-1\",\"redirectURL\":\"https://app.example.com/oauth\"}}");
+        WebView plaid = awaitPlaidWebview(host);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.com/oauth?oauth_state_id=state-1")));
+        waitFor("Link to reload", () -> shadowOf(plaid).getLastLoadedUrl().contains("receivedRedirectUri="));
+        assertEquals("https://app.example.com/oauth?oauth_state_id=state-1",
+                Uri.parse(shadowOf(plaid).getLastLoadedUrl()).getQueryParameter("receivedRedirectUri"));
     }
 
     // 6. Navigation
@@ -452,6 +479,9 @@ public class SdkJobsTest {
         assertEquals("Pay day", detail.getString("title"));
         assertEquals("Funds arrived", detail.getString("body"));
         assertEquals("true", detail.getString("wasTapped"));
+
+        JSWebviewInterface.DidReceiveNotificationResponse("{\"title\":\"Offer\",\"body\":\"Tap to see\"}");
+        assertEquals("Offer", awaitPageEvent(host, "getfcmnotificationdata").getJSONObject("detail").getString("title"));
     }
 
     // 8. Permission results resume what asked
@@ -488,6 +518,17 @@ public class SdkJobsTest {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5551234567", sent.getDestinationAddress());
         assertEquals("Join me", sent.getText());
+    }
+
+    @Test
+    public void grantedCameraOpensTheCamera() {
+        ExampleHostActivity host = host();
+        postPageMessage(host, "{\"value\":\"scancard\"}");
+        assertEquals(CameraControl.PERMISSION_SEND_CAMERA_RQ, awaitPermissionRequest(host).requestCode);
+        assertNull(host.findViewById(500));
+        grant(Manifest.permission.CAMERA);
+        host.onRequestPermissionsResult(501, new String[]{Manifest.permission.CAMERA}, GRANTED);
+        waitFor("the camera preview", () -> host.findViewById(500) instanceof PreviewView);
     }
 
     @Test
