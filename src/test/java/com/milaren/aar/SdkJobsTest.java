@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -176,6 +177,17 @@ public class SdkJobsTest {
         waitFor("the session to show again", () -> session.isAttachedToWindow());
         host.pam.EndDeviceSession();
         assertEquals("onDeviceSessionFinished: pam view control removed", awaitCallback(host, "onDeviceSessionFinished"));
+
+        host.callbacks.clear();
+        host.pam.StartDeviceSession();
+        waitFor("the session to show again", () -> session.isAttachedToWindow());
+        ViewGroup toolbar = (ViewGroup) host.findViewById(PASystem.TOOL_BAR_TITLE_ID).getParent();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("onDeviceSessionFinished: Toolbar back button clicked", awaitCallback(host, "onDeviceSessionFinished"));
     }
 
     @Test
