@@ -1,7 +1,7 @@
 package com.milaren.aar;
 
 import static com.milaren.aar.SdkJobsTest.awaitPlaidWebview;
-import static com.milaren.aar.SdkJobsTest.loadInPlaid;
+import static com.milaren.aar.SdkJobsTest.navigate;
 import static com.milaren.aar.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -134,7 +134,7 @@ public class RulesTest {
     public void plaidExitWithAnErrorCodeAnswersTheError() throws Exception {
         ExampleHostActivity host = buildHost(CLIENT_SECRET, null).get();
         postPageMessage(host, "{\"value\":\"openplaid\",\"detail\":{\"token\":\"link-1\",\"redirectURL\":\"https://app.example.com/oauth\"}}");
-        assertTrue(loadInPlaid(awaitPlaidWebview(host), "plaidlink://exit?error_code=INVALID_CREDENTIALS&error_type=ITEM_ERROR&request_id=r-1"));
+        assertTrue(navigate(awaitPlaidWebview(host), "plaidlink://exit?error_code=INVALID_CREDENTIALS&error_type=ITEM_ERROR&request_id=r-1"));
         JSONObject detail = awaitPageEvent(host, "openplaid").getJSONObject("detail");
         assertEquals("INVALID_CREDENTIALS", detail.getString("error"));
         assertEquals("ITEM_ERROR", detail.getString("error_type"));

@@ -328,7 +328,7 @@ public class SdkJobsTest {
         assertEquals("https://cdn.plaid.com/link/v2/stable/link.html?isWebview=true&isMobile=true&token=link-sandbox-1",
                 shadowOf(plaid).getLastLoadedUrl());
 
-        assertTrue(loadInPlaid(plaid, "plaidlink://connected?public_token=public-1&institution_name=Chase&account_id=acc-1"));
+        assertTrue(navigate(plaid, "plaidlink://connected?public_token=public-1&institution_name=Chase&account_id=acc-1"));
         JSONObject detail = awaitPageEvent(host, "openplaid").getJSONObject("detail");
         assertEquals("public-1", detail.getString("public_token"));
         assertEquals("Chase", detail.getString("institutionName"));
@@ -358,7 +358,7 @@ public class SdkJobsTest {
     }
 
     /** Hands a navigation to the WebView's client, as the WebView does. */
-    static boolean loadInPlaid(WebView webView, String url) {
+    static boolean navigate(WebView webView, String url) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(url));
     }
 
@@ -476,9 +476,9 @@ public class SdkJobsTest {
         assertFalse(host.pam.processWebviewNavigationAction("https://app.milaren.com/for-you"));
 
         WebView session = sessionWebview(host);
-        assertTrue(loadInPlaid(session, "https://www.moneypass.com/atm-locator"));
+        assertTrue(navigate(session, "https://www.moneypass.com/atm-locator"));
         assertEquals("https://www.moneypass.com/atm-locator", awaitStartedActivity(host).getDataString());
-        assertFalse(loadInPlaid(session, "https://app.milaren.com/welcome"));
+        assertFalse(navigate(session, "https://app.milaren.com/welcome"));
     }
 
     // 7. Push
