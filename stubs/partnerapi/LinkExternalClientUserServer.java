@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -115,7 +114,7 @@ public class LinkExternalClientUserServer {
 
     /** The connect link's page: which linked user its token belongs to. */
     private void connect(HttpExchange exchange) throws IOException {
-        String query = URI.create(exchange.getRequestURI().toString()).getQuery();
+        String query = exchange.getRequestURI().getQuery();
         String token = query == null ? "" : query.replaceFirst("^.*?(?:^|&)token=([^&]*).*$", "$1");
         String key = tokens.get(token);
         if (key == null) {
