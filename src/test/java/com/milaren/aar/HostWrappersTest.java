@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The host app's wrappers: each class loads and registers with the runtime, and each entry of its
- * __md_methods names one of its native methods with that JNI signature.
+ * __md_methods names one of its native methods with that JNI signature; an interface implementor's
+ * handlers are looked up on the interface's invoker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostWrappersTest {
@@ -57,6 +58,9 @@ public class HostWrappersTest {
                 }
                 String[] parts = entry.split(":");
                 assertTrue(name + " declares " + entry, declaresNative(wrapper, parts[0], parts[1]));
+                if (name.endsWith("Implementor")) {
+                    assertTrue(name + ": handler bound through the interface's invoker: " + entry, parts[3].split(",")[0].endsWith("Invoker"));
+                }
                 entries++;
             }
             assertEquals(name + ": one entry per native method", natives, entries);

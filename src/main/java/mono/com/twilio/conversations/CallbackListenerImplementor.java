@@ -12,7 +12,7 @@ public class CallbackListenerImplementor
 		// onSuccess takes java.lang.Object, so any result type reaches the same handler.
 		__md_methods = 
 			"n_onSuccess:(Ljava/lang/Object;)V:GetOnSuccess_Ljava_lang_Object_Handler:Twilio.Conversations.ICallbackListenerInvoker, Twilio.Conversations.Droid\n" +
-			"n_onError:(Lcom/twilio/util/ErrorInfo;)V:GetOnError_Lcom_twilio_util_ErrorInfo_Handler:Twilio.Conversations.ICallbackListener, Twilio.Conversations.Droid\n" +
+			"n_onError:(Lcom/twilio/util/ErrorInfo;)V:GetOnError_Lcom_twilio_util_ErrorInfo_Handler:Twilio.Conversations.ICallbackListenerInvoker, Twilio.Conversations.Droid\n" +
 			"";
 		mono.android.Runtime.register ("Twilio.Conversations.ICallbackListenerImplementor, Twilio.Conversations.Droid", CallbackListenerImplementor.class, __md_methods);
 	}

@@ -15,7 +15,7 @@ public class StatusListenerImplementor
 		// unmatched one throws UnsatisfiedLinkError when called.
 		__md_methods = 
 			"n_onSuccess:()V:GetOnSuccessHandler:Twilio.Conversations.IStatusListenerInvoker, Twilio.Conversations.Droid\n" +
-			"n_onError:(Lcom/twilio/util/ErrorInfo;)V:GetOnError_Lcom_twilio_util_ErrorInfo_Handler:Twilio.Conversations.IStatusListener, Twilio.Conversations.Droid\n";
+			"n_onError:(Lcom/twilio/util/ErrorInfo;)V:GetOnError_Lcom_twilio_util_ErrorInfo_Handler:Twilio.Conversations.IStatusListenerInvoker, Twilio.Conversations.Droid\n";
 		mono.android.Runtime.register ("Twilio.Conversations.IStatusListenerImplementor, Twilio.Conversations.Droid", StatusListenerImplementor.class, __md_methods);
 	}
 
