@@ -17,6 +17,7 @@ import android.util.Log;
 import android.util.Rational;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -330,11 +331,9 @@ public class CameraControl {
                     .setTargetRotation(previewView.getDisplay().getRotation())
                     .build();
 
-            if (Build.VERSION.SDK_INT >= 31)  {
-                PASystem.paLog(LOG_TAG, "setSurfaceProvider - called!");
-                if (previewView != null) {
-                    preview.setSurfaceProvider(previewView.getSurfaceProvider());
-                }
+            PASystem.paLog(LOG_TAG, "setSurfaceProvider - called!");
+            if (previewView != null) {
+                preview.setSurfaceProvider(previewView.getSurfaceProvider());
             }
 
             ImageAnalysis analysis = new ImageAnalysis.Builder()
@@ -364,6 +363,9 @@ public class CameraControl {
         }
         catch(Exception oCamError) {
             PASystem.paLog(LOG_TAG, "bindPreview - Exception: " + oCamError.getMessage());
+            // Without a bound camera no capture can follow, so the attempt ends here.
+            cameraInterfaceDelegate.didFailWithError(oCamError.getMessage(), documentType, documentPosition);
+            removeCameraView();
         }
     }
 
@@ -452,8 +454,8 @@ public class CameraControl {
 
             Log.d(LOG_TAG, "removeCameraView - CALLED");
 
-            // The views and the camera are torn down on the main looper. The overlay is only
-            // hidden with GONE and stays in the content view.
+            // The views and the camera are torn down on the main looper, and the overlay leaves
+            // the content view.
             Handler mainHandlerRQ = new Handler(parentActivity.getMainLooper());
             mainHandlerRQ.post(new Runnable() {
                 @Override
@@ -478,6 +480,9 @@ public class CameraControl {
 
                     if (customView != null) {
                         customView.setVisibility(View.GONE);
+                        if (customView.getParent() != null) {
+                            ((ViewGroup) customView.getParent()).removeView(customView);
+                        }
                         customView = null;
                     }
                 }
@@ -657,6 +662,8 @@ public class CameraControl {
                             public void onError(@NonNull ImageCaptureException exception) {
                                 super.onError(exception);
                                 PASystem.paLog(LOG_TAG, "takePhoto - Exception: " + exception.getMessage());
+                                cameraInterfaceDelegate.didFailWithError(exception.getMessage(), documentType, documentPosition);
+                                removeCameraView();
                             }
                         });
                     }

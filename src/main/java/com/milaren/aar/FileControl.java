@@ -65,8 +65,8 @@ public class FileControl {
 
                     try {
 
-                        // A missing key throws JSONException, which is only logged; the delegate
-                        // is not called.
+                        // A missing key throws JSONException, which the delegate hears as a
+                        // failure.
                         JSONObject detailObject = messageObj.getJSONObject("detail");
                         String fileName = detailObject.getString("fileName");
                         // Empty names fall back to defaults, and spaces become hyphens, so "my
@@ -120,9 +120,9 @@ public class FileControl {
                         }
                         file.createNewFile();
 
-                        FileOutputStream os = new FileOutputStream(file);
-                        os.write(pdfAsBytes);
-                        os.close();
+                        try (FileOutputStream os = new FileOutputStream(file)) {
+                            os.write(pdfAsBytes);
+                        }
 
                         String folderPath = "File saved successfully in Folder: " + dirPath.toString() + "/" + fileName;
                         delegate.didFinishSavingFile(folderPath);
@@ -130,9 +130,16 @@ public class FileControl {
                     }
                     catch(IOException ex) {
                         PASystem.paLog(LOG_TAG, "FileWriter Exception: " + ex.getMessage());
+                        delegate.didFailWithError("FileWriter Exception: " + ex.getMessage());
                     }
                     catch(JSONException jsonEx) {
                         PASystem.paLog(LOG_TAG, "Json parsing Exception: " + jsonEx.getMessage());
+                        delegate.didFailWithError("Json parsing Exception: " + jsonEx.getMessage());
+                    }
+                    catch(IllegalArgumentException base64Ex) {
+                        // Base64.decode throws this for a pdf field that is not valid base64.
+                        PASystem.paLog(LOG_TAG, "Base64 decoding Exception: " + base64Ex.getMessage());
+                        delegate.didFailWithError("Base64 decoding Exception: " + base64Ex.getMessage());
                     }
                 }
             });

@@ -146,6 +146,8 @@ public class JSWebviewInterface extends Application {
                 String[] output = deviceSessionUrl.split("\\?");
                 if (output.length > 1) {
                     deviceSessionUrl = output[0] + "?isNativeApp=true&" + output[1];
+                } else {
+                    deviceSessionUrl = output[0] + "?isNativeApp=true";
                 }
             }
         } catch (Exception e) {
@@ -159,6 +161,8 @@ public class JSWebviewInterface extends Application {
             String[] output = deviceSessionUrl.split("\\?");
             if (output.length > 1) {
                 deviceSessionUrl = output[0] + "?isNativeApp=true&" + output[1];
+            } else {
+                deviceSessionUrl = output[0] + "?isNativeApp=true";
             }
         } catch (Exception e) {
             paLog(LOG_TAG, "GetNativeAppUrlWithBaseURL Exception: " + e.getMessage());
@@ -1701,15 +1705,15 @@ public class JSWebviewInterface extends Application {
             exec.execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(currentContext.openFileOutput("pamLog.txt", Context.MODE_APPEND));
+                    try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(currentContext.openFileOutput("pamLog.txt", Context.MODE_APPEND))) {
                         outputStreamWriter.write(data);
-                        outputStreamWriter.close();
                     } catch (IOException e) {
                         Log.d("Exception", "File write failed: " + e.toString());
                     }
                 }
             });
+            // The thread ends once the write has run.
+            exec.shutdown();
         }
     }
 

@@ -27,10 +27,6 @@ import android.window.OnBackInvokedDispatcher;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONObject;
 
 /**
@@ -79,8 +75,6 @@ public class LivelyWebviewControl {
                 LivelyWebviewControl.this.parentSystemInstance = parentSystemInstance;
 
                 LivelyWebviewControl.this.initializeWebview(LivelyWebviewControl.this.parentActivity);
-
-                LivelyWebviewControl.this.registerHardwareBackButtonCallback(LivelyWebviewControl.this.parentActivity);
             }
         });
 
@@ -216,9 +210,18 @@ public class LivelyWebviewControl {
                 return;
             }
 
-            // Also should check if target activity is same as main so to avoid passing in custom view that is not the current acitivty
-            if(parentActivity.getClass().getSimpleName().compareToIgnoreCase(this.parentActivity.getClass().getSimpleName()) != 0) {
+            // Views built for another activity instance, even one of the same class such as a
+            // recreated one, are released and built again for the target activity.
+            if(parentActivity != this.parentActivity) {
                 Log.d(LOG_TAG, "Webview not launched on Main activity" + ", Current Activity Set: " + parentActivity.getClass().getSimpleName());
+
+                unRegisterHardwareBackButtonCallback();
+                if (customView != null && customView.getParent() != null) {
+                    ((ViewGroup) customView.getParent()).removeView(customView);
+                }
+                if (pamWebview != null) {
+                    pamWebview.destroy();
+                }
 
                 // Reset the previous variable values since assigning new activity
                 customView = null;
@@ -226,8 +229,6 @@ public class LivelyWebviewControl {
 
                 // Reset Webview reference to point to current target activity
                 initializeWebview(parentActivity);
-
-                registerHardwareBackButtonCallback(parentActivity);
             }
             this.parentActivity = parentActivity;
 
@@ -247,6 +248,9 @@ public class LivelyWebviewControl {
                 this.parentActivity.addContentView(customView,params);
 
                 pamWebview.loadUrl(pamConfigs.nativeConnectLink);
+
+                // System back ends the session only while it is shown.
+                registerHardwareBackButtonCallback(this.parentActivity);
             }
         } catch (Exception e) {
             PASystem.paLog(LOG_TAG, "launchWebview - Exception: " + e.getMessage());
@@ -375,6 +379,7 @@ public class LivelyWebviewControl {
                         clearwebview();
 
                         webviewLaunched = false;
+                        unRegisterHardwareBackButtonCallback();
                         ViewGroup parent = (ViewGroup) customView.getParent();
                         if (parent != null) {
                             parent.removeView(customView);
@@ -419,8 +424,8 @@ public class LivelyWebviewControl {
 
     /**
      * Only API 33 and later get a system back hook here; on older devices only the toolbar arrow
-     * ends the session. Each call replaces backButtonCallback, so only the latest registration can
-     * be unregistered.
+     * ends the session. Each launch registers it and the session's end unregisters it, so the
+     * host's own back handling works outside a session.
      */
     void registerHardwareBackButtonCallback(Activity context) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -449,17 +454,18 @@ public class LivelyWebviewControl {
 
     public class PAMWebAppJSBridge {
         LivelyWebviewControl parent;
-        ScheduledExecutorService executorService;
+        Handler mainHandler;
 
         PAMWebAppJSBridge(LivelyWebviewControl parent) {
             this.parent = parent;
-            executorService = Executors.newSingleThreadScheduledExecutor();
+            // Messages are handled on the main thread, where the WebView and its fields live.
+            mainHandler = new Handler(Looper.getMainLooper());
         }
 
         @JavascriptInterface
         public void postMessage(final String actionData) {
             try {
-                executorService.schedule(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(LOG_TAG, "POST Message: "  + actionData);
@@ -484,7 +490,7 @@ public class LivelyWebviewControl {
                             Log.d(LOG_TAG, "PAM Webview not in foreground - Ignore action message");
                         }
                     }
-                }, 150, TimeUnit.MILLISECONDS);
+                }, 150);
             } catch (Exception e) {
                 Log.d("postMessage", "Exception: " + e.getMessage());
             }

@@ -69,7 +69,9 @@ public class PAMBarcodeScannerControl {
                                     Barcode.FORMAT_PDF417)
                             .build();
 
-            barcodeScanner = BarcodeScanning.getClient(options);
+            // The options never change, so one client serves every capture.
+            if (barcodeScanner == null)
+                barcodeScanner = BarcodeScanning.getClient(options);
 
             if (barcodeScanner == null)
                 Log.d(LOG_TAG, "captureBarcodeInImage - FAILED TO INITIALIZE: BarcodeScanning!");
@@ -89,8 +91,8 @@ public class PAMBarcodeScannerControl {
                                 @Override
                                 public void onSuccess(List<Barcode> barcodes) {
                                     PASystem.paLog(LOG_TAG, "captureBarcodeInImage barcodes found: " + barcodes);
-                                    // If barcodes are found but none is a driver license, the loop
-                                    // below ends without calling the delegate at all.
+                                    // If barcodes are found but none is a driver license, the
+                                    // delegate hears the same failure as for no barcode.
                                     if(barcodes.isEmpty()){
                                         barcodeInterfaceDelegate.didFailBarcodeRecognization("Could not read barcode from provided image", dlImage);
                                         return;
@@ -103,9 +105,10 @@ public class PAMBarcodeScannerControl {
                                             Barcode.DriverLicense dl = barcode.getDriverLicense();
                                             Map<String, String> parsedMap = getScannedFields(dl);
                                             barcodeInterfaceDelegate.didFinishBarcodeRecognization(parsedMap, dlImage, type, side);
-                                            break;
+                                            return;
                                         }
                                     }
+                                    barcodeInterfaceDelegate.didFailBarcodeRecognization("Could not read barcode from provided image", dlImage);
 
                                 }
                             })

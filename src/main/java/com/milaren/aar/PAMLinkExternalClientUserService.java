@@ -257,7 +257,8 @@ public class PAMLinkExternalClientUserService {
 	}
 	/**
 	 * A null environmentType throws in the switch, and an unlisted one returns "". "prod" and
-	 * "paycor_prod" share an endpoint, as do "stag" and "paycor_stag".
+	 * "paycor_prod" share an endpoint, as do "stag" and "paycor_stag", and the other partners share
+	 * the partner endpoint of their stage.
 	 */
 	private static String getEndpointUrl(final PAMConfigurations configs)
 	{
@@ -266,9 +267,13 @@ public class PAMLinkExternalClientUserService {
 		switch (environmentTy)
 		{
 			case "onshift_prod":
+			case "timhortons_prod":
+			case "storeforce_prod":
 				endPointURL_LinkExternalClientUser = "https://partner-api-prod.example/api/External/LinkExternalClientUser";
 				break;
 			case "onshift_stag":
+			case "timhortons_stag":
+			case "storeforce_stag":
 				endPointURL_LinkExternalClientUser = "https://partner-api-stag.example/api/External/LinkExternalClientUser";
 				break;
 			case "prod":

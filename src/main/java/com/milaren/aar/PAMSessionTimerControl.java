@@ -49,10 +49,13 @@ public class PAMSessionTimerControl
 			sessionTimer.cancel();
 		}
 		//Restart timer
-		sessionTimer = new Timer();
+		final Timer timer = new Timer();
+		sessionTimer = timer;
 		sessionTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// The one-shot has fired, so its thread ends.
+				timer.cancel();
 				if(delegate != null){
 					delegate.onSessionTimerDidExpire();
 				} else {

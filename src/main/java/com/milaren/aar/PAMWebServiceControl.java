@@ -78,7 +78,7 @@ public class PAMWebServiceControl {
 								JSONObject responseObj = PASystem.getJsonObjectFromString(message);
 								if(responseObj != null) {
 									// responseInfo is replaced only when the message parses;
-									// otherwise the previous value is forwarded.
+									// otherwise the message is reported as an error.
 									responseInfo = responseObj;
 									String responseStatus = PASystem.getStringFromJSONObject(responseInfo, "responseStatus");
 									// PASS restarts session monitoring, which resets the
@@ -87,9 +87,11 @@ public class PAMWebServiceControl {
 										sessionExpired = false;
 										sessionTimerController.startSessionMonitoring();
 									}
+									delegate.onWebServiceResponse(serviceType, responseInfo.toString());
+									return;
 								}
 							}
-							delegate.onWebServiceResponse(serviceType, responseInfo.toString());
+							delegate.onWebServiceError(serviceType, PASystem.formatAPIErrorMessage("ValidationFailed", "Not valid json response message").toString());
 						}
 					});
 				}
@@ -113,6 +115,7 @@ public class PAMWebServiceControl {
 		catch (Exception e)
 		{
 			PASystem.paLog(LOG_TAG, "sendLinkExternalClientUserRequest - Exception: "+e.getMessage());
+			delegate.onWebServiceError(PACommands.LinkExternalClientUser, PASystem.formatAPIErrorMessage("GeneralError", "sendLinkExternalClientUserRequest Exception: "+e.getMessage()).toString());
 		}
 	}
 

@@ -105,7 +105,7 @@ public class PASystem{
 
     void saveNavigationActionUrls(ArrayList<String> urls){
         for(String url : urls){
-            if(!inNavigationActionList(url)){
+            if(!inNavigationActionList_ORG(url)){
                 certifiedNavigationActionUrls.add(url);
             }
         }
@@ -605,10 +605,10 @@ public class PASystem{
         t.setId(TOOL_BAR_TITLE_ID);
         try{
             int backgroundColor = Color.WHITE;
-            int fontColor = Color.WHITE;
+            int fontColor = Color.BLACK;
             if(night_mode){
                 backgroundColor = Color.BLACK;
-                fontColor = Color.BLACK;
+                fontColor = Color.WHITE;
             }
             t.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,Toolbar.LayoutParams.WRAP_CONTENT));
             t.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER);

@@ -292,8 +292,8 @@ public class PlaidWebviewControl {
                     //let's verify that this call includes any of the Redirect - based urls in the url-list
                     if (parentSystemInstance.inRedirectAuthUrlsList(url)) {
                         PASystem.paLog(LOG_TAG, "Redirect URL FOUND - Handle in this webview");
-                        handleRedirectUri(request.getUrl());
-                        return false;
+                        // Once Link is reloaded with it, the redirect itself is not loaded.
+                        return handleRedirectUri(request.getUrl());
                     }
 
                     String gScheme = toLoad.getScheme();
@@ -319,7 +319,11 @@ public class PlaidWebviewControl {
                                 }
                             } else {
                                 accountDetails = PASystem.addKeyValueInfo(new JSONObject(), "error", "NO_DATA_RCVD");
-                                plaidInterfaceDelegate.didFailWithError(accountDetails);
+                                if (plaidInterfaceDelegate != null) {
+                                    plaidInterfaceDelegate.didFailWithError(accountDetails);
+                                } else {
+                                    removePlaidView();
+                                }
                             }
                         } else if (linkHost.equals("exit")) {
                             String status = "";
@@ -573,7 +577,7 @@ public class PlaidWebviewControl {
     public Boolean isPlaidRedirectUri(String processingUrl) {
         //Let's Verify that this is the url we need before processing
         if (processingUrl != null && !processingUrl.isEmpty() && processingUrl
-                .toLowerCase().indexOf(this.plaidRedirectUri) != -1) {
+                .toLowerCase().indexOf(this.plaidRedirectUri.toLowerCase()) != -1) {
             if (processingUrl.toLowerCase().contains(PLAID_OUATH_TOKEN)) {
                 JSWebviewInterface.paLog(LOG_TAG, "Final redirect url Found - Success");
                 return true;
@@ -707,6 +711,8 @@ public class PlaidWebviewControl {
     //Let's handle the back-pressed for plaid webview
     void registerBackButtonCallback() {
         if (Build.VERSION.SDK_INT >= 33) {
+            // A callback left by a link opened before this one is dropped first.
+            unRegisterBackButtonCallback();
             backButtonCallback = new OnBackInvokedCallback() {
                 @Override
                 public void onBackInvoked() {

@@ -48,6 +48,7 @@ public class PushToWalletControl {
                 Intent i = manager.getLaunchIntentForPackage(walletPackageName);
                 if (i == null) {
                     Log.d(LOG_TAG, "Couldn't launch wallet");
+                    callbackContext.error(PASystem.getErrorMessage("Couldn't launch wallet"));
                 }
                 else {
                     parentApp.startActivity(i);

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Base64;
 
 import com.milaren.aar.example.ExampleHostActivity;
@@ -46,6 +47,13 @@ public class RulesTest {
     }
 
     @Test
+    public void toolbarTitleTextShowsOnItsBackgroundByDayAndNight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(Color.BLACK, PASystem.createToolbarTitle(activity, "Wallet", false).getCurrentTextColor());
+        assertEquals(Color.WHITE, PASystem.createToolbarTitle(activity, "Wallet", true).getCurrentTextColor());
+    }
+
+    @Test
     public void credentialsComeFromConfigurationOrEnvironment() {
         Map<String, String> configured = PASystem.getEndpointCredentials(new PAMConfigurations("stag", "id-1", "secret-1"));
         assertEquals("id-1", configured.get("Client_Id"));
@@ -64,7 +72,8 @@ public class RulesTest {
             assertEquals("https://api-prod.example/api/External/LinkExternalClientUser", endpoint.invoke(null, new PAMConfigurations("paycor_prod", "", "")));
             System.setProperty(PAMLinkExternalClientUserService.ENDPOINT_BASE_URL_PROPERTY, "http://127.0.0.1:8080");
             assertEquals("http://127.0.0.1:8080/api/External/LinkExternalClientUser", endpoint.invoke(null, new PAMConfigurations("onshift_stag", "", "")));
-            assertEquals("", endpoint.invoke(null, new PAMConfigurations("storeforce_prod", "", "")));
+            assertEquals("http://127.0.0.1:8080/api/External/LinkExternalClientUser", endpoint.invoke(null, new PAMConfigurations(PAMConfigurations.Storeforce_Production_Env, "", "")));
+            assertEquals("", endpoint.invoke(null, new PAMConfigurations("qa", "", "")));
         } finally {
             if (saved != null) {
                 System.setProperty(PAMLinkExternalClientUserService.ENDPOINT_BASE_URL_PROPERTY, saved);
@@ -110,7 +119,7 @@ public class RulesTest {
     }
 
     @Test
-    public void fileNamesThatLeaveDownloadsMilarenAreRefused() throws Exception {
+    public void fileNamesThatLeaveDownloadsMilarenOrBadBase64AreRefused() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FileControl files = new FileControl(activity, new PASystem());
         List<String> results = new CopyOnWriteArrayList<>();
@@ -126,8 +135,10 @@ public class RulesTest {
         String pdf = Base64.encodeToString("x".getBytes(), Base64.NO_WRAP);
         files.SaveBase64File(new JSONObject("{\"detail\":{\"fileName\":\"a.pdf\",\"folderName\":\"../../Documents\",\"pdf\":\"" + pdf + "\"}}"));
         files.SaveBase64File(new JSONObject("{\"detail\":{\"fileName\":\"../b.pdf\",\"folderName\":\"statements\",\"pdf\":\"" + pdf + "\"}}"));
-        waitFor("both answers", () -> results.size() == 2);
-        assertEquals(List.of("Invalid file or folder name", "Invalid file or folder name"), results);
+        files.SaveBase64File(new JSONObject("{\"detail\":{\"fileName\":\"c.pdf\",\"folderName\":\"statements\",\"pdf\":\"not base64!\"}}"));
+        waitFor("three answers", () -> results.size() == 3);
+        assertEquals(List.of("Invalid file or folder name", "Invalid file or folder name"), results.subList(0, 2));
+        assertTrue(results.get(2), results.get(2).startsWith("Base64 decoding Exception"));
     }
 
     @Test

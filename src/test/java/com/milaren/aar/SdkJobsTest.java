@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.util.Base64;
@@ -31,14 +32,19 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.camera.camera2.Camera2Config;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.milaren.aar.example.ExampleHostActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,6 +195,14 @@ public class SdkJobsTest {
             }
         }
         assertEquals("onDeviceSessionFinished: Toolbar back button clicked", awaitCallback(host, "onDeviceSessionFinished"));
+
+        // A new instance of the host, as after recreation, gets views of its own.
+        ExampleHostActivity recreated = buildHost(CLIENT_SECRET, null).get();
+        host.pam.StartDeviceSession(recreated);
+        LivelyWebviewControl lively = (LivelyWebviewControl) field(host.pam, "livelyWebviewInstance");
+        waitFor("the session on the new instance", () -> lively.pamWebview != session && lively.pamWebview.isAttachedToWindow());
+        assertSame(recreated.getWindow().getDecorView(), lively.pamWebview.getRootView());
+        assertTrue(shadowOf(session).wasDestroyCalled());
     }
 
     @Test
@@ -203,8 +218,18 @@ public class SdkJobsTest {
     @Test
     public void getAppSettingEchoesItsDetail() throws Exception {
         ExampleHostActivity host = host();
+        // The page's messages reach the SDK on the main thread, where the WebView may be touched.
+        LivelyWebviewControl lively = (LivelyWebviewControl) field(host.pam, "livelyWebviewInstance");
+        LivelyWebviewControl.LivelyWebviewControlInterface sdk = lively.livelyInterfaceDelegate;
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        lively.livelyInterfaceDelegate = (LivelyWebviewControl.LivelyWebviewControlInterface) Proxy.newProxyInstance(
+                sdk.getClass().getClassLoader(), new Class<?>[]{LivelyWebviewControl.LivelyWebviewControlInterface.class}, (proxy, method, args) -> {
+                    onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                    return method.invoke(sdk, args);
+                });
         postPageMessage(host, "{\"value\":\"getappsetting\",\"detail\":{\"theme\":\"dark\"}}");
         assertEquals("dark", awaitPageEvent(host, "getappsetting").getJSONObject("detail").getString("theme"));
+        assertEquals(List.of(true), onMainThread);
     }
 
     @Test
@@ -323,10 +348,15 @@ public class SdkJobsTest {
     @Test
     public void openPlaidAnswersTheLinkedAccount() throws Exception {
         ExampleHostActivity host = host();
-        postPageMessage(host, "{\"value\":\"openplaid\",\"detail\":{\"token\":\"link-sandbox-1\",\"redirectURL\":\"https://app.example.com/oauth\"}}");
+        postPageMessage(host, "{\"value\":\"openplaid\",\"detail\":{\"token\":\"link-sandbox-1\",\"redirectURL\":\"https://app.milaren.com/OAuth\"}}");
         WebView plaid = awaitPlaidWebview(host);
         assertEquals("https://cdn.plaid.com/link/v2/stable/link.html?isWebview=true&isMobile=true&token=link-sandbox-1",
                 shadowOf(plaid).getLastLoadedUrl());
+
+        // The bank's OAuth redirect reloads Link in place, in place of loading the redirect itself.
+        assertTrue(navigate(plaid, "https://app.milaren.com/OAuth?oauth_state_id=state-2"));
+        assertEquals("https://app.milaren.com/OAuth?oauth_state_id=state-2",
+                Uri.parse(shadowOf(plaid).getLastLoadedUrl()).getQueryParameter("receivedRedirectUri"));
 
         assertTrue(navigate(plaid, "plaidlink://connected?public_token=public-1&institution_name=Chase&account_id=acc-1"));
         JSONObject detail = awaitPageEvent(host, "openplaid").getJSONObject("detail");
@@ -395,6 +425,12 @@ public class SdkJobsTest {
         long checked = System.currentTimeMillis() + 600;
         waitFor("the wallet check", () -> System.currentTimeMillis() > checked);
         assertNull(shadowOf(host).getNextStartedActivity());
+
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.samsung.android.spayfw";
+        shadowOf(host.getPackageManager()).installPackage(noLauncher);
+        postPageMessage(host, "{\"value\":\"pushwalletgetstatus\"}");
+        waitFor("the launch error", () -> ShadowLog.getLogsForTag("JSWebviewInterface").stream().anyMatch(l -> l.msg.equals("onError: Couldn't launch wallet")));
 
         String wallet = "com.google.android.apps.walletnfcrel";
         PackageInfo info = new PackageInfo();
@@ -534,13 +570,18 @@ public class SdkJobsTest {
 
     @Test
     public void grantedCameraOpensTheCamera() {
+        // The host app's merged manifest names CameraX's Camera2 implementation; here it is handed in.
+        ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig());
         ExampleHostActivity host = host();
         postPageMessage(host, "{\"value\":\"scancard\"}");
         assertEquals(CameraControl.PERMISSION_SEND_CAMERA_RQ, awaitPermissionRequest(host).requestCode);
         assertNull(host.findViewById(500));
         grant(Manifest.permission.CAMERA);
         host.onRequestPermissionsResult(501, new String[]{Manifest.permission.CAMERA}, GRANTED);
-        waitFor("the camera preview", () -> host.findViewById(500) instanceof PreviewView);
+        PreviewView[] preview = new PreviewView[1];
+        waitFor("the camera preview", () -> (preview[0] = host.findViewById(500)) != null);
+        // Robolectric's device has no camera, so binding fails and the capture ends with its overlay.
+        waitFor("the overlay to go", () -> !preview[0].isAttachedToWindow());
     }
 
     @Test
