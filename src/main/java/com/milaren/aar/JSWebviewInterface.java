@@ -157,17 +157,7 @@ public class JSWebviewInterface extends Application {
     }
 
     public String GetNativeAppUrlWithBaseURL(String deviceSessionUrl) {
-        try {
-            String[] output = deviceSessionUrl.split("\\?");
-            if (output.length > 1) {
-                deviceSessionUrl = output[0] + "?isNativeApp=true&" + output[1];
-            } else {
-                deviceSessionUrl = output[0] + "?isNativeApp=true";
-            }
-        } catch (Exception e) {
-            paLog(LOG_TAG, "GetNativeAppUrlWithBaseURL Exception: " + e.getMessage());
-        }
-        return deviceSessionUrl;
+        return GetNativeAppUrl(deviceSessionUrl);
     }
 
     public void StartDeviceSession() {
