@@ -194,12 +194,12 @@ public class CameraControl {
             // border. 900x580 inside 910x590 and 825x525 inside 835x535 leave 5 pixels per side;
             // 595x355 inside 600x360 leaves 2 or 3. Its SDK thresholds must match the preview's
             // below.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 paWhiteBackgroundLayoutParams = new RelativeLayout.LayoutParams(
                         CAMERA_PREVIEW_WIDTH_DROID13_ABOVE + 10,
                         CAMERA_PREVIEW_HEIGHT_DROID13_ABOVE + 10
                 );
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 paWhiteBackgroundLayoutParams = new RelativeLayout.LayoutParams(
                         830 + 5,
                         530 + 5
@@ -222,13 +222,13 @@ public class CameraControl {
             RelativeLayout.LayoutParams previewLayoutParams;
 
             //is Android 13 or above being used?
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PASystem.paLog(LOG_TAG, "setupCamera - Preview rectangle set for Android 13");
                 previewLayoutParams = new RelativeLayout.LayoutParams(
                         CAMERA_PREVIEW_WIDTH_DROID13_ABOVE,
                         CAMERA_PREVIEW_HEIGHT_DROID13_ABOVE
                 );
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 previewLayoutParams = new RelativeLayout.LayoutParams(
                     825,
                     525
@@ -534,7 +534,7 @@ public class CameraControl {
 
             button.setText("X");
             button.setTextSize(18);
-            button.setTextColor(Color.parseColor("#FFFFFF"));
+            button.setTextColor(Color.WHITE);
         }
         return button;
     }

@@ -93,7 +93,7 @@ public class FileControl {
                             return;
                         }
 
-                        byte[] pdfAsBytes = Base64.decode(pdfStr, 0);
+                        byte[] pdfAsBytes = Base64.decode(pdfStr, Base64.DEFAULT);
 
                         File downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
@@ -160,7 +160,7 @@ public class FileControl {
     public boolean checkForPermissions() {
 
         // From API level 29 on, no storage permission is requested
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
         else if (ContextCompat.checkSelfPermission(parentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -169,12 +169,12 @@ public class FileControl {
             }
 
             // SaveBase64File calls this from its handler thread, so the request is posted to the
-            // main looper. Its code 600 equals PERMISSION_FILE_STORAGE_RQ.
+            // main looper.
             Handler mainHandlerRQ = new Handler(parentActivity.getMainLooper());
             mainHandlerRQ.post(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityCompat.requestPermissions(parentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 600);
+                    ActivityCompat.requestPermissions(parentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_FILE_STORAGE_RQ);
                 }
             });
 

@@ -855,7 +855,7 @@ public class JSWebviewInterface extends Application {
                     public void run() {
                         PASystem.reset2AppKeyboardSoftInputMode(context);
 
-                        if( message.toLowerCase().equals("session expired. please try again") ) {
+                        if( message.toLowerCase().equals(PAMLinkExternalClientUserService.sessionExpiredMsg) ) {
                             webserviceController.sessionExpired = true;
                         }
 
@@ -1226,7 +1226,7 @@ public class JSWebviewInterface extends Application {
                     }
                     break;
                 case 0:
-                case 3:
+                case ContactManager.PERMISSION_READ_CONTACTS_RQ:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if( ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                             paLog(LOG_TAG, "onRequestPermissionsResult - Contacts Permission Granted");
@@ -1236,7 +1236,7 @@ public class JSWebviewInterface extends Application {
                         paLog(LOG_TAG, "onRequestPermissionsResult - Contacts Permission Denied");
                     }
                     break;
-                case 401:
+                case SocialSharingControl.PERMISSION_SEND_SMS_RQ:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if( ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                             paLog(LOG_TAG, "onRequestPermissionsResult - SMS Permission Granted");
@@ -1246,7 +1246,7 @@ public class JSWebviewInterface extends Application {
                         paLog(LOG_TAG, "onRequestPermissionsResult - SMS Permission Denied");
                     }
                     break;
-                case 501:
+                case CameraControl.PERMISSION_SEND_CAMERA_RQ:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if( ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             paLog(LOG_TAG, "onRequestPermissionsResult - Camera Permission Granted");
@@ -1256,7 +1256,7 @@ public class JSWebviewInterface extends Application {
                         paLog(LOG_TAG, "onRequestPermissionsResult - Camera Permission Denied");
                     }
                     break;
-                case 600:
+                case FileControl.PERMISSION_FILE_STORAGE_RQ:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if( ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             paLog(LOG_TAG, "onRequestPermissionsResult - File Storage Permission Granted");

@@ -259,8 +259,8 @@ public class LivelyWebviewControl {
 
     /**
      * Does nothing unless navBarShown_O is true; the toolbar then stays GONE, as created. The
-     * posted block is outside this try, and the toolbar must contain a child with id 600, or the
-     * title updates throw on the main thread.
+     * posted block is outside this try, and the toolbar must contain a child with id
+     * TOOL_BAR_TITLE_ID, or the title updates throw on the main thread.
      */
     void updateWebviewNavBar ( Activity context, PAMConfigurations pamConfigs){
         final PAMConfigurations configs = pamConfigs;
@@ -272,7 +272,7 @@ public class LivelyWebviewControl {
                     @Override
                     public void run() {
                         // Get title view to manipulate
-                        TextView titleTextView = customToolbar.findViewById(600);
+                        TextView titleTextView = customToolbar.findViewById(PASystem.TOOL_BAR_TITLE_ID);
                         // Set visible
                         customToolbar.setVisibility(View.VISIBLE);
 
@@ -293,7 +293,7 @@ public class LivelyWebviewControl {
                             }
                             if (backArrowDrawable != null) {
                                 // Set the color of the drawable to white
-                                int color = Color.parseColor("#FFFFFF");
+                                int color = Color.WHITE;
                                 backArrowDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                             }
                             customToolbar.setNavigationIcon(backArrowDrawable);
@@ -533,7 +533,7 @@ public class LivelyWebviewControl {
             Drawable backArrowDrawable = parentActivity.getDrawable(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
             if (backArrowDrawable != null) {
                 // Set the color of the drawable to black
-                int color = Color.parseColor("#000000");
+                int color = Color.BLACK;
                 backArrowDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 view.setNavigationIcon(backArrowDrawable);
             } else {

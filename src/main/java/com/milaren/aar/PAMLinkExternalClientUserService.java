@@ -266,22 +266,22 @@ public class PAMLinkExternalClientUserService {
 		String endPointURL_LinkExternalClientUser = "";
 		switch (environmentTy)
 		{
-			case "onshift_prod":
-			case "timhortons_prod":
-			case "storeforce_prod":
+			case PAMConfigurations.Onshift_Production_Env:
+			case PAMConfigurations.Timhortons_Production_Env:
+			case PAMConfigurations.Storeforce_Production_Env:
 				endPointURL_LinkExternalClientUser = "https://partner-api-prod.example/api/External/LinkExternalClientUser";
 				break;
-			case "onshift_stag":
-			case "timhortons_stag":
-			case "storeforce_stag":
+			case PAMConfigurations.Onshift_Stage_Env:
+			case PAMConfigurations.Timhortons_Stage_Env:
+			case PAMConfigurations.Storeforce_Stage_Env:
 				endPointURL_LinkExternalClientUser = "https://partner-api-stag.example/api/External/LinkExternalClientUser";
 				break;
-			case "prod":
-			case "paycor_prod":
+			case PAMConfigurations.Production_Env:
+			case PAMConfigurations.Paycor_Production_Env:
 				endPointURL_LinkExternalClientUser = "https://api-prod.example/api/External/LinkExternalClientUser";
 				break;
-			case "stag":
-			case "paycor_stag":
+			case PAMConfigurations.Staging_Env:
+			case PAMConfigurations.Paycor_Stage_Env:
 				endPointURL_LinkExternalClientUser = "https://api-stag.example/api/External/LinkExternalClientUser";
 				break;
 		}

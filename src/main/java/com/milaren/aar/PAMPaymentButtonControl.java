@@ -55,8 +55,7 @@ public class PAMPaymentButtonControl extends RelativeLayout {
             //Initialize button property and add to main view
             paymentButton = new Button(activity);
             paymentButton.setId(112);
-            // -2 is WRAP_CONTENT, and the height is 50 px.
-            RelativeLayout.LayoutParams paymentButtonParams = new RelativeLayout.LayoutParams(-2, 50);
+            RelativeLayout.LayoutParams paymentButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 50);
             paymentButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             paymentButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             paymentButton.setLayoutParams(paymentButtonParams);
@@ -86,8 +85,7 @@ public class PAMPaymentButtonControl extends RelativeLayout {
             //Add apply now TextView
             TextView applyNowLabel = new TextView(activity);
             applyNowLabel.setId(113);
-            // -1 is MATCH_PARENT in both dimensions.
-            LayoutParams applyLabelParams = new RelativeLayout.LayoutParams(-1, -1);
+            LayoutParams applyLabelParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             applyLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // BELOW depends on setId(112) having been called on the button first.
             applyLabelParams.addRule(BELOW, paymentButton.getId());

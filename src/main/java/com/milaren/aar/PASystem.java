@@ -727,23 +727,23 @@ public class PASystem{
         String clientSecret = "YOUR_DEFAULT_CLIENT_SECRET";
         String environmentType = pamConfigurations.environmentType_R;
         switch(environmentType){
-            case "paycor_prod":
+            case PAMConfigurations.Paycor_Production_Env:
                 clientID = "YOUR_PAYCOR_PROD_CLIENT_ID";
                 clientSecret = "YOUR_PAYCOR_PROD_CLIENT_SECRET";
                 break;
-            case "paycor_stag":
+            case PAMConfigurations.Paycor_Stage_Env:
                 clientID = "YOUR_PAYCOR_STAG_CLIENT_ID";
                 clientSecret = "YOUR_PAYCOR_STAG_CLIENT_SECRET";
                 break;
-            case "onshift_prod":
-            case "onshift_stag":
-            case "prod":
-            case "stag":
+            case PAMConfigurations.Onshift_Production_Env:
+            case PAMConfigurations.Onshift_Stage_Env:
+            case PAMConfigurations.Production_Env:
+            case PAMConfigurations.Staging_Env:
                 break;
-            case "timhortons_prod":
-            case "timhortons_stag":
-            case "storeforce_prod":
-            case "storeforce_stag":
+            case PAMConfigurations.Timhortons_Production_Env:
+            case PAMConfigurations.Timhortons_Stage_Env:
+            case PAMConfigurations.Storeforce_Production_Env:
+            case PAMConfigurations.Storeforce_Stage_Env:
             default:
                 clientID = "";
                 clientSecret = "";

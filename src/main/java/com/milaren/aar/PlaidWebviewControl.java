@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
@@ -587,7 +588,7 @@ public class PlaidWebviewControl {
     }
 
     public HashMap<String, String> parseLinkUriData(Uri linkUri) {
-        PASystem.paLog("PlaidWebviewControl", "parse LinkUri Data called!");
+        PASystem.paLog(LOG_TAG, "parse LinkUri Data called!");
         HashMap<String, String> data = new HashMap<>();
 
         try {
@@ -654,7 +655,7 @@ public class PlaidWebviewControl {
             PASystem.paLog(LOG_TAG, "createCustomButton - Exception: " + ex.getMessage());
             customButton.setText("X");
             customButton.setTextSize(18);
-            customButton.setTextColor(Color.parseColor("#FFFFFF"));
+            customButton.setTextColor(Color.WHITE);
         }
         return customButton;
     }
@@ -710,7 +711,7 @@ public class PlaidWebviewControl {
 
     //Let's handle the back-pressed for plaid webview
     void registerBackButtonCallback() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // A callback left by a link opened before this one is dropped first.
             unRegisterBackButtonCallback();
             backButtonCallback = new OnBackInvokedCallback() {
@@ -720,12 +721,12 @@ public class PlaidWebviewControl {
                 }
             };
 
-            parentActivity.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, backButtonCallback);
+            parentActivity.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backButtonCallback);
         }
     }
 
     void unRegisterBackButtonCallback() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             parentActivity.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backButtonCallback);
         }
     }
