@@ -315,9 +315,7 @@ public class CameraControl {
             // again without conflict.
             cameraProvider.unbindAll();
 
-            Preview preview;
-
-            preview = new Preview.Builder()
+            Preview preview = new Preview.Builder()
                     .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                     .build();
 
@@ -359,7 +357,7 @@ public class CameraControl {
 
             // parentActivity must implement LifecycleOwner; the camera is released when that
             // lifecycle is destroyed.
-            cameraProvider.bindToLifecycle(((LifecycleOwner)parentActivity), cameraSelector, useCaseGroup);
+            cameraProvider.bindToLifecycle((LifecycleOwner) parentActivity, cameraSelector, useCaseGroup);
         }
         catch(Exception oCamError) {
             PASystem.paLog(LOG_TAG, "bindPreview - Exception: " + oCamError.getMessage());
@@ -517,7 +515,7 @@ public class CameraControl {
             button.setLayoutParams(layoutParams);
             button.setBackgroundColor(Color.BLACK);
 
-            buttonDrawable = button.getContext().getResources().getDrawable((android.R.drawable.ic_menu_close_clear_cancel));
+            buttonDrawable = button.getContext().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 
             // Without the system cancel icon the button falls back to an "X" label.
             if (buttonDrawable != null) {

@@ -83,10 +83,8 @@ public class FileControl {
                             return;
                         }
 
-                        boolean areFilePermGranted = checkForPermissions();
-
                         //If android is below version 10 (level 29); ask if the user has granted storage permission
-                        if (areFilePermGranted != true) {
+                        if (!checkForPermissions()) {
                             // The message is kept so SaveBase64File() with no argument can retry
                             // once the user answers the request.
                             fileDetailsMessageObj = messageObj;

@@ -258,7 +258,7 @@ public class GPSTracker extends Service implements LocationListener {
     public void stopUsingGPS() {
         try {
             if (locationManager != null) {
-                locationManager.removeUpdates(GPSTracker.this);
+                locationManager.removeUpdates(this);
             }
         } catch (NullPointerException e) {
             Log.d("stopUsingGPS", "Exception: " + e);

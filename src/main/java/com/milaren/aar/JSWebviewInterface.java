@@ -495,11 +495,10 @@ public class JSWebviewInterface extends Application {
             int userId = Integer.parseInt(userIdString);
 
             if(userId > 0 && !fcmTokenSaved && systemInstance.threadHandlerRQ() != null ){
-                final int finalUserId = userId;
                 systemInstance.threadHandlerRQ().post(new Runnable() {
                     @Override
                     public void run() {
-                        SaveUserGCMToken(finalUserId);
+                        SaveUserGCMToken(userId);
                     }
                 });
             }
@@ -952,7 +951,7 @@ public class JSWebviewInterface extends Application {
     // endregion
 
     public ScannerControl.ScannerControlInterface onScannerControlCallback() {
-        ScannerControl.ScannerControlInterface ccInterface = new ScannerControl.ScannerControlInterface() {
+        return new ScannerControl.ScannerControlInterface() {
             @Override
             public void didFinishScanCard(Map<String, String> resultDetails, Bitmap image, String action, String scanSide) {
                 try {
@@ -1055,11 +1054,10 @@ public class JSWebviewInterface extends Application {
                 paLog(LOG_TAG, "didFailWithError: " + action);
             }
         };
-        return ccInterface;
     }
 
     public CameraControl.CameraControlInterface onCamerControlCallback() {
-        CameraControl.CameraControlInterface ccInterface = new CameraControl.CameraControlInterface() {
+        return new CameraControl.CameraControlInterface() {
             @Override
             public void didFinishTakingPhoto(Bitmap image, String action, String scanSide) {
                 try {
@@ -1098,11 +1096,10 @@ public class JSWebviewInterface extends Application {
                 paLog(LOG_TAG, "CameraControl - didFailWithError: " + action);
             }
         };
-        return ccInterface;
     }
 
     public SocialSharingControl.SocialSharingControlInterface onSocialSharingCallback() {
-        SocialSharingControl.SocialSharingControlInterface ssInterface = new SocialSharingControl.SocialSharingControlInterface() {
+        return new SocialSharingControl.SocialSharingControlInterface() {
             @Override
             public void didFinishWithResult(String strResult) {
                 paLog(LOG_TAG, "SocialSharingControlInterface - didFinishWithResult: " + strResult);
@@ -1113,19 +1110,17 @@ public class JSWebviewInterface extends Application {
                 paLog(LOG_TAG, "SocialSharingControlInterface - didFailWithError: " + error);
             }
         };
-        return ssInterface;
     }
 
     public FileControl.FileControlInterface onFileControlCallback() {
-        FileControl.FileControlInterface fcInterface = new FileControl.FileControlInterface() {
+        return new FileControl.FileControlInterface() {
             @Override
             public void didFinishSavingFile(String savedFile) {
                 paLog("FileControlCallback", "didFinishSavingFile - Success");
                 try {
                     JSONObject responseObj = new JSONObject();
-                    String fileLocation = savedFile;
                     String response;
-                    responseObj = PASystem.addKeyValueInfo(responseObj, "detail", fileLocation);
+                    responseObj = PASystem.addKeyValueInfo(responseObj, "detail", savedFile);
                     response = responseObj.toString();
 
                     // send response to jsHandle
@@ -1138,7 +1133,6 @@ public class JSWebviewInterface extends Application {
             public void didFailWithError(String error) {
             }
         };
-        return fcInterface;
     }
 
     public static void DidReceiveRegistrationTokenFcmNotification(Activity targetContext, String fcmTokenString) {
@@ -1347,7 +1341,7 @@ public class JSWebviewInterface extends Application {
     }
 
     public ActivityLifecycleTracker.ActivityLifecycleTrackerInterface onActivityTrackerCallback() {
-        ActivityLifecycleTracker.ActivityLifecycleTrackerInterface appTrackerInstance = new ActivityLifecycleTracker.ActivityLifecycleTrackerInterface() {
+        return new ActivityLifecycleTracker.ActivityLifecycleTrackerInterface() {
             @Override
             public void onAppMilarenActivityStarted() {
                 Log.d("onAppStarted", "onAppMilarenActivityStarted - Called!");
@@ -1365,7 +1359,6 @@ public class JSWebviewInterface extends Application {
                 return context;
             }
         };
-        return appTrackerInstance;
     }
 
     public void updateData() {
@@ -1454,12 +1447,11 @@ public class JSWebviewInterface extends Application {
         try {
             if (activityTrackerInstance == null) {
                 if ( systemInstance.threadHandlerRQ() != null ) {
-                    final JSWebviewInterface thisInstance = this;
                     systemInstance.threadHandlerRQ().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             paLog(LOG_TAG, "registerActivityTracker - CALLED");
-                            activityTrackerInstance = new ActivityLifecycleTracker(thisInstance, onActivityTrackerCallback());
+                            activityTrackerInstance = new ActivityLifecycleTracker(JSWebviewInterface.this, onActivityTrackerCallback());
                         }
                     }, 150);
                 }

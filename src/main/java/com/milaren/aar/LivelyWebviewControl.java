@@ -262,9 +262,7 @@ public class LivelyWebviewControl {
      * posted block is outside this try, and the toolbar must contain a child with id
      * TOOL_BAR_TITLE_ID, or the title updates throw on the main thread.
      */
-    void updateWebviewNavBar ( Activity context, PAMConfigurations pamConfigs){
-        final PAMConfigurations configs = pamConfigs;
-        final Activity currentcontext = context;
+    void updateWebviewNavBar ( Activity context, PAMConfigurations configs){
         try {
             if(configs.navBarShown_O == true) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -286,10 +284,10 @@ public class LivelyWebviewControl {
                             // Some builds may not resolve the first drawable, so abc_vector_test
                             // is tried next. A null result leaves the toolbar with no navigation
                             // icon.
-                            Drawable backArrowDrawable = currentcontext.getDrawable(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
+                            Drawable backArrowDrawable = context.getDrawable(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
                             if (backArrowDrawable == null) {
                                 // If backArrowDrawable is still null, try using abc_vector_test
-                                backArrowDrawable = currentcontext.getDrawable(androidx.appcompat.R.drawable.abc_vector_test);
+                                backArrowDrawable = context.getDrawable(androidx.appcompat.R.drawable.abc_vector_test);
                             }
                             if (backArrowDrawable != null) {
                                 // Set the color of the drawable to white

@@ -79,7 +79,7 @@ public class PAMBarcodeScannerControl {
             // Scanning starts on the activity's main looper. The listeners are added without an
             // executor, so the delegate is also called on the main thread.
             Handler mainHandler = new Handler(parentActivity.getMainLooper());
-            Runnable myRunnable = new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // ML Kit is told the bitmap is rotated 90 degrees. Images given in another
@@ -120,8 +120,7 @@ public class PAMBarcodeScannerControl {
                                 }
                             });
                 }
-            };
-            mainHandler.post(myRunnable);
+            });
 
         } catch (Exception ex) {
             Log.d(LOG_TAG, "captureBarcodeInImage - Exception: " + ex.getMessage());

@@ -51,8 +51,6 @@ public class PAMExternalClientUserInfo
         String paUserType = PASystem.getStringFromJSONObject(obj, "userType");
 
 
-        PAMExternalClientUserInfo userInfo = new PAMExternalClientUserInfo(paEmployerID, paUniqueUserID, paEmployeeID, paFirstName, paLastName, paPhoneNumber, paEmail, paUserType);
-
-        return userInfo;
+        return new PAMExternalClientUserInfo(paEmployerID, paUniqueUserID, paEmployeeID, paFirstName, paLastName, paPhoneNumber, paEmail, paUserType);
     }
 }

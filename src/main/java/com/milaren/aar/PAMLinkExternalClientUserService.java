@@ -141,8 +141,7 @@ public class PAMLinkExternalClientUserService {
 					acctypeobj.put("Type", configs.clientUserInfo.userType_O);
 					userInfoObj.put("UserType", acctypeobj);
 				}
-				String content = userInfoObj.toString();
-				request = content;
+				request = userInfoObj.toString();
 				//Mask the client secret before logging the request
 				JSONObject logObj = new JSONObject(request);
 				logObj.put("ClientSecret", "***");
@@ -262,9 +261,8 @@ public class PAMLinkExternalClientUserService {
 	 */
 	private static String getEndpointUrl(final PAMConfigurations configs)
 	{
-		String environmentTy = configs.environmentType_R;
 		String endPointURL_LinkExternalClientUser = "";
-		switch (environmentTy)
+		switch (configs.environmentType_R)
 		{
 			case PAMConfigurations.Onshift_Production_Env:
 			case PAMConfigurations.Timhortons_Production_Env:

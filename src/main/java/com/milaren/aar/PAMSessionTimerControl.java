@@ -42,7 +42,6 @@ public class PAMSessionTimerControl
 	 */
 	public void resetSessionTimer()
 	{
-		long taskDelay = SessionTimeout;
 		//Reset timer
 		if (sessionTimer != null) {
 			//Stop existing timer if already started
@@ -62,7 +61,7 @@ public class PAMSessionTimerControl
 					Log.d(LOG_TAG, "PAMSessionTimerControlInterface delegate not set!");
 				}
 			}
-		}, taskDelay);
+		}, SessionTimeout);
 	}
 	public interface PAMSessionTimerControlInterface{
 		void onSessionTimerDidExpire(); //Fires when timer expires

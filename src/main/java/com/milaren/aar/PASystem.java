@@ -379,7 +379,7 @@ public class PASystem{
         try{
             if(!TextUtils.isEmpty(toCall)){
                 Handler mainHandler = new Handler(context.getMainLooper());
-                Runnable myRunnable = new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         String toCall2 = "tel:"+toCall;
@@ -388,9 +388,7 @@ public class PASystem{
                         intent.setData(Uri.parse(toCall2));
                         context.startActivity(intent);
                     }
-                };
-                // Schedule on the MainThread
-                mainHandler.post(myRunnable);
+                });
             }
 
         }
@@ -717,10 +715,8 @@ public class PASystem{
         HashMap<String, String> credentialsMap= new HashMap<>();
         // environmentType must be non-empty here even though this branch does not use it.
         if((!pamConfigurations.environmentType_R.isEmpty()) && (!pamConfigurations.clientID_R.isEmpty()) && (!pamConfigurations.clientSecret_R.isEmpty())){
-            String clientID = pamConfigurations.clientID_R;
-            String clientSecret = pamConfigurations.clientSecret_R;
-            credentialsMap.put("Client_Id", clientID);
-            credentialsMap.put("Client_Secret", clientSecret);
+            credentialsMap.put("Client_Id", pamConfigurations.clientID_R);
+            credentialsMap.put("Client_Secret", pamConfigurations.clientSecret_R);
             return credentialsMap;
         }
         String clientID = "YOUR_DEFAULT_CLIENT_ID";
@@ -787,7 +783,7 @@ public class PASystem{
             // The window change is posted to the main looper, so this may be called from any
             // thread. The change happens after return, not before.
             Handler mainHandler = new Handler(mActivity.getMainLooper());
-            Runnable myRunnable = new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(mActivity.getWindow()!=null){
@@ -796,9 +792,7 @@ public class PASystem{
                         paLog(LOG_TAG,"enable lively setSoftInputMode, Value: "+ mActivity.getWindow().getAttributes().softInputMode);
                     }
                 }
-            };
-            // Schedule on the MainThread
-            mainHandler.post(myRunnable);
+            });
         }
         catch (Exception ex)
         {
@@ -813,7 +807,7 @@ public class PASystem{
         }
         try{
             Handler mainHandler = new Handler(mActivity.getMainLooper());
-            Runnable myRunnable = new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(mActivity.getWindow()!=null){
@@ -823,9 +817,7 @@ public class PASystem{
                         mActivity.getWindow().setSoftInputMode(appKeyboardSoftInputMode);
                     }
                 }
-            };
-            // Schedule on the MainThread
-            mainHandler.post(myRunnable);
+            });
         }
         catch (Exception ex)
         {

@@ -151,8 +151,7 @@ public class PlaidWebviewControl {
                 RelativeLayout.LayoutParams progressViewParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 progressbarView.setLayoutParams(progressViewParams);
-                ProgressBar progressBar = new ProgressBar(parentActivity);
-                progressBar = new ProgressBar(this.parentActivity, null, android.R.attr.progressBarStyleSmall);
+                ProgressBar progressBar = new ProgressBar(this.parentActivity, null, android.R.attr.progressBarStyleSmall);
                 progressBar.setIndeterminate(true);
                 progressBar.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
