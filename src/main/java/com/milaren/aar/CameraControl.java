@@ -254,8 +254,8 @@ public class CameraControl {
             // itself BELOW TOOL_BAR_ID.
             previewContainer.addView(customToolbar);
 
-            TextView captionTextBr = createCaptionMessage(activity);
-            previewContainer.addView(captionTextBr);
+            TextView captionText = createCaptionMessage(activity);
+            previewContainer.addView(captionText);
 
             customView.addView(previewContainer);
             RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
@@ -382,9 +382,9 @@ public class CameraControl {
         TextView toolbarTitle = createToolbarTitle(activity);
         toolbar.addView(toolbarTitle);
 
-        Button addFilledButton = createCustomButton(activity);
-        toolbar.addView(addFilledButton);
-        addFilledButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = createCustomButton(activity);
+        toolbar.addView(cancelButton);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PASystem.paLog(LOG_TAG, "Cancelled pressed by user!");
@@ -409,7 +409,7 @@ public class CameraControl {
 
     private TextView createCaptionMessage(Activity activity) {
 
-        TextView captionTextBR = new TextView(activity);
+        TextView captionText = new TextView(activity);
 
         try {
 
@@ -431,20 +431,20 @@ public class CameraControl {
             );
 
             captionMessageLayoutParams.addRule(RelativeLayout.BELOW, TOOL_BAR_ID);
-            captionTextBR.setGravity(Gravity.CENTER);
-            captionTextBR.setTypeface(Typeface.SANS_SERIF);
-            captionTextBR.setLayoutParams(captionMessageLayoutParams);
-            captionTextBR.setBackgroundColor(Color.TRANSPARENT);
-            captionTextBR.setTextSize(16);
-            captionTextBR.setText(displayCaption);
-            captionTextBR.setTextColor(Color.WHITE);
+            captionText.setGravity(Gravity.CENTER);
+            captionText.setTypeface(Typeface.SANS_SERIF);
+            captionText.setLayoutParams(captionMessageLayoutParams);
+            captionText.setBackgroundColor(Color.TRANSPARENT);
+            captionText.setTextSize(16);
+            captionText.setText(displayCaption);
+            captionText.setTextColor(Color.WHITE);
 
         }
         catch(Exception ex) {
             PASystem.paLog(LOG_TAG, "createCaptionMessage - Exception: " + ex.getMessage());
         }
 
-        return captionTextBR;
+        return captionText;
     }
 
     public void removeCameraView() {
@@ -539,7 +539,7 @@ public class CameraControl {
 
     private TextView createToolbarTitle(Activity activity) {
 
-        TextView titleSC = new TextView(activity);
+        TextView titleView = new TextView(activity);
 
         try {
             String title = "Scan Card";
@@ -548,22 +548,22 @@ public class CameraControl {
                 title = "Scan Document";
             }
 
-            Toolbar.LayoutParams layoutParamsSC = new Toolbar.LayoutParams(
+            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
                     Toolbar.LayoutParams.MATCH_PARENT,
                     Toolbar.LayoutParams.WRAP_CONTENT
             );
-            titleSC.setGravity(Gravity.CENTER);
-            titleSC.setTypeface(Typeface.SANS_SERIF);
-            titleSC.setLayoutParams(layoutParamsSC);
-            titleSC.setBackgroundColor(Color.BLACK);
-            titleSC.setTextSize(18);
-            titleSC.setText(title);
-            titleSC.setTextColor(Color.WHITE);
+            titleView.setGravity(Gravity.CENTER);
+            titleView.setTypeface(Typeface.SANS_SERIF);
+            titleView.setLayoutParams(layoutParams);
+            titleView.setBackgroundColor(Color.BLACK);
+            titleView.setTextSize(18);
+            titleView.setText(title);
+            titleView.setTextColor(Color.WHITE);
         }
-        catch(Exception exSC) {
-            PASystem.paLog("createToolbarTitle", "Exception: " + exSC.getMessage());
+        catch(Exception ex) {
+            PASystem.paLog("createToolbarTitle", "Exception: " + ex.getMessage());
         }
-        return titleSC;
+        return titleView;
     }
 
     public void takePhoto() {

@@ -318,7 +318,7 @@ public class GPSTracker extends Service implements LocationListener {
      * Not bindable; the class is used as a plain object.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

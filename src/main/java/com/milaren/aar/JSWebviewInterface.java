@@ -507,20 +507,20 @@ public class JSWebviewInterface extends Application {
         }
     }
 
-    private synchronized void openExternal(final String deviceSessionUrl) {
+    private synchronized void openExternal(final String externalUrl) {
         try {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!TextUtils.isEmpty(deviceSessionUrl)) {
-                        paLog(LOG_TAG, "OpenExternalLink - url: " + deviceSessionUrl);
+                    if(!TextUtils.isEmpty(externalUrl)) {
+                        paLog(LOG_TAG, "OpenExternalLink - url: " + externalUrl);
 
-                        Uri errorUri = Uri.parse(deviceSessionUrl);
-                        if( errorUri != null ) {
-                            if( "mailto".equals(errorUri.getScheme()) ) {
-                                socialSharingInstance.sendEmail(deviceSessionUrl);
-                            } else if( "https".equals(errorUri.getScheme()) || "http".equals(errorUri.getScheme())) {
-                                openBrowserTab(deviceSessionUrl);
+                        Uri linkUri = Uri.parse(externalUrl);
+                        if( linkUri != null ) {
+                            if( "mailto".equals(linkUri.getScheme()) ) {
+                                socialSharingInstance.sendEmail(externalUrl);
+                            } else if( "https".equals(linkUri.getScheme()) || "http".equals(linkUri.getScheme())) {
+                                openBrowserTab(externalUrl);
                             }
                         }
                     }
@@ -1000,8 +1000,8 @@ public class JSWebviewInterface extends Application {
                     mobileData.put("success", "true");
 
                     // build reponse
-                    JSONObject jsonRepsonse = new JSONObject(mobileData);
-                    responseObj = PASystem.addKeyValueInfo(responseObj, "detail", jsonRepsonse);
+                    JSONObject jsonResponse = new JSONObject(mobileData);
+                    responseObj = PASystem.addKeyValueInfo(responseObj, "detail", jsonResponse);
 
                     // send data to angular
                     String response = responseObj.toString();
@@ -1050,7 +1050,7 @@ public class JSWebviewInterface extends Application {
             }
 
             @Override
-            public void didFailWithError(String action, String ScanSide, String error) {
+            public void didFailWithError(String action, String scanSide, String error) {
                 paLog(LOG_TAG, "didFailWithError: " + action);
             }
         };
@@ -1092,7 +1092,7 @@ public class JSWebviewInterface extends Application {
             }
 
             @Override
-            public void didFailWithError(String action, String ScanSide, String error) {
+            public void didFailWithError(String action, String scanSide, String error) {
                 paLog(LOG_TAG, "CameraControl - didFailWithError: " + action);
             }
         };
@@ -1366,7 +1366,7 @@ public class JSWebviewInterface extends Application {
         systemInstance.initializeWorkerThreadRQ();
     }
 
-    public PAMPaymentButtonControl PaymentButtonControl(Activity targetContext, int targetViewId, PAMPaymentButtonControl.PAMButtonType btnType, PAMPaymentButtonControl.PAMButtonStyle btnStyle) {
+    public PAMPaymentButtonControl PaymentButtonControl(Activity targetContext, int cashbackAmount, PAMPaymentButtonControl.PAMButtonType btnType, PAMPaymentButtonControl.PAMButtonStyle btnStyle) {
         try {
             if (targetContext == null) {
                 Log.d(LOG_TAG, "PaymentButtonControl Error: Target view not set");
@@ -1374,20 +1374,20 @@ public class JSWebviewInterface extends Application {
             }
 
             context = targetContext;
-            return new PAMPaymentButtonControl(context, targetViewId, btnType, btnStyle);
+            return new PAMPaymentButtonControl(context, cashbackAmount, btnType, btnStyle);
         }catch(Exception e) {
             paLog(LOG_TAG, "PaymentButtonControl Exception: " + e.getMessage());
         }
         return null;
     }
 
-    public PAMPaymentButtonControl PaymentButtonControl(int targetId, PAMPaymentButtonControl.PAMButtonType btnType, PAMPaymentButtonControl.PAMButtonStyle btnStyle) {
+    public PAMPaymentButtonControl PaymentButtonControl(int cashbackAmount, PAMPaymentButtonControl.PAMButtonType btnType, PAMPaymentButtonControl.PAMButtonStyle btnStyle) {
         try {
             if (context == null) {
                 Log.d(LOG_TAG, "PaymentButtonControl Error: Targetview not set");
                 return null;
             }
-            return new PAMPaymentButtonControl(context, targetId, btnType, btnStyle);
+            return new PAMPaymentButtonControl(context, cashbackAmount, btnType, btnStyle);
         }catch(Exception e) {
             paLog(LOG_TAG, "PaymentButtonControl Exception: " + e.getMessage());
         }
@@ -1473,9 +1473,9 @@ public class JSWebviewInterface extends Application {
     public void GetFCMNotificationData() {
         try {
             paLog(LOG_TAG, "sending RQ - GetFCMNotificationData");
-            JSONObject resutObj = new JSONObject();
-            resutObj = PASystem.addKeyValueInfo(resutObj, KEY_PERFORM_ACTION_DETAIL, "");
-            String response = resutObj.toString();
+            JSONObject resultObj = new JSONObject();
+            resultObj = PASystem.addKeyValueInfo(resultObj, KEY_PERFORM_ACTION_DETAIL, "");
+            String response = resultObj.toString();
             sendDataToAngular(PACommands.GetFCMNotificationData.toString(), response);
         } catch (NullPointerException e) {
             paLog(LOG_TAG, "GetFCMNotificationData - Exception: " + e.getMessage());
@@ -1757,9 +1757,9 @@ public class JSWebviewInterface extends Application {
         pluginsDelegate = listener;
     }
 
-    public void SetTargetWithWebview(final Activity targetContext, WebView paymentButtonControl) {
+    public void SetTargetWithWebview(final Activity targetContext, WebView targetWebview) {
         context = targetContext;
-        milarenWebview = paymentButtonControl;
+        milarenWebview = targetWebview;
     }
 
     public WebView getMilarenWebview() {

@@ -565,8 +565,8 @@ public class LivelyWebviewControl {
 
             float toolbarWidth = (float)displayMetrics.widthPixels - 45;
 
-            float static_padding = toolbarWidth/4;
-            paddingValue = (int)static_padding + 16;
+            float staticPadding = toolbarWidth/4;
+            paddingValue = (int)staticPadding + 16;
         } catch (Exception e) {
             PASystem.paLog(LOG_TAG, "getToolbarPadding2CenterTextView - Exception: " + e.getMessage());
         }

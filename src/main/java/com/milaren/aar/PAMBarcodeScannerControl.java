@@ -84,9 +84,9 @@ public class PAMBarcodeScannerControl {
                 public void run() {
                     // ML Kit is told the bitmap is rotated 90 degrees. Images given in another
                     // orientation may not decode.
-                    InputImage iImage = InputImage.fromBitmap(dlImage, 90);
+                    InputImage inputImage = InputImage.fromBitmap(dlImage, 90);
 
-                    barcodeScanner.process(iImage)
+                    barcodeScanner.process(inputImage)
                             .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                                 @Override
                                 public void onSuccess(List<Barcode> barcodes) {

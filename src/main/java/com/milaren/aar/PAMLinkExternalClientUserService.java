@@ -136,10 +136,10 @@ public class PAMLinkExternalClientUserService {
 					// UserType is sent as a nested object holding the mapped ID and the original
 					// type string.
 					int id = PASystem.getUserAccountTypeID(configs.clientUserInfo.userType_O);
-					JSONObject acctypeobj = new JSONObject();
-					acctypeobj.put("ID", id);
-					acctypeobj.put("Type", configs.clientUserInfo.userType_O);
-					userInfoObj.put("UserType", acctypeobj);
+					JSONObject accountTypeObj = new JSONObject();
+					accountTypeObj.put("ID", id);
+					accountTypeObj.put("Type", configs.clientUserInfo.userType_O);
+					userInfoObj.put("UserType", accountTypeObj);
 				}
 				request = userInfoObj.toString();
 				//Mask the client secret before logging the request
@@ -153,30 +153,30 @@ public class PAMLinkExternalClientUserService {
 				outputStream.close();
 
 				// Blocks until the server returns a status line.
-				int rCode	= urlConnection.getResponseCode();
-				PASystem.paLog("RESPONSE CODE", "code "+rCode);
-				String rMsg	= urlConnection.getResponseMessage();
-				PASystem.paLog("RESPONSE msg", "code "+rMsg);
+				int responseCode	= urlConnection.getResponseCode();
+				PASystem.paLog("RESPONSE CODE", "code "+responseCode);
+				String responseMessage	= urlConnection.getResponseMessage();
+				PASystem.paLog("RESPONSE msg", "code "+responseMessage);
 				// Only a 2xx body is read. Any other status reports its code and message, and the
 				// error body is not read.
-				if (rCode >= HttpURLConnection.HTTP_OK && rCode <= 299)
+				if (responseCode >= HttpURLConnection.HTTP_OK && responseCode <= 299)
 				{		// 200 to 299 is success
-					InputStream serverresp = urlConnection.getInputStream();
-					InputStreamReader isr = new InputStreamReader(serverresp);
-					int numChar_s;
+					InputStream responseStream = urlConnection.getInputStream();
+					InputStreamReader responseReader = new InputStreamReader(responseStream);
+					int nextChar;
 					String serverResponse = "";
 					// Reads one char at a time until end of stream.
-					while ((numChar_s=isr.read()) != -1) {
-						serverResponse += (char) numChar_s;
+					while ((nextChar=responseReader.read()) != -1) {
+						serverResponse += (char) nextChar;
 					}
-					isr.close();
+					responseReader.close();
 
 					PASystem.paLog(LOG_TAG, "sendRequest API server response: "+serverResponse);
 					validateResponseFireEvent(serverResponse);
 				}
 				else
 				{
-					JSONObject errObj = PASystem.formatAPIErrorMessage(String.valueOf(rCode), rMsg);
+					JSONObject errObj = PASystem.formatAPIErrorMessage(String.valueOf(responseCode), responseMessage);
 					delegate.onWebServiceError(PACommands.LinkExternalClientUser, errObj.toString());
 				}
 			}

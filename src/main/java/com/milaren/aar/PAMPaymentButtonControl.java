@@ -75,11 +75,11 @@ public class PAMPaymentButtonControl extends RelativeLayout {
             } else if (btnStyle == PAMButtonStyle.whiteOutline) {
                 paymentButton.setTextColor(Color.BLACK);
                 paymentButton.setShadowLayer(1, 0, 1, Color.BLACK);
-                GradientDrawable gd = new GradientDrawable();
-                gd.setShape(GradientDrawable.RECTANGLE);
-                gd.setStroke(5, Color.BLACK);
-                gd.setColor(Color.WHITE);
-                this.setBackground(gd);
+                GradientDrawable outlineDrawable = new GradientDrawable();
+                outlineDrawable.setShape(GradientDrawable.RECTANGLE);
+                outlineDrawable.setStroke(5, Color.BLACK);
+                outlineDrawable.setColor(Color.WHITE);
+                this.setBackground(outlineDrawable);
             }
 
             //Add apply now TextView
@@ -137,32 +137,32 @@ public class PAMPaymentButtonControl extends RelativeLayout {
      * returning null.
      */
     public Bitmap getImageFile(Activity activity, String fileName){
-        Bitmap frontBitMap = null;
+        Bitmap bitmap = null;
         try {
-            InputStream frontCardImage = activity.getAssets().open(fileName);
-            if(frontCardImage != null)
-                frontBitMap = BitmapFactory.decodeStream(frontCardImage);
-            frontCardImage.close();
+            InputStream imageStream = activity.getAssets().open(fileName);
+            if(imageStream != null)
+                bitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
         } catch (IOException e)
         {
             Log.d(LOG_TAG, "getImageFile - Exception: "+e. getMessage());
         }
-        return frontBitMap;
+        return bitmap;
     }
     /**
      * Returns null for a null path or an unreadable asset.
      */
-    public static Drawable getImageFromAssets(Context cntxt, String ImageFilePath) {
-        if(ImageFilePath == null) return null;
-        Drawable d = null;
-        InputStream ims;
+    public static Drawable getImageFromAssets(Context context, String imageFilePath) {
+        if(imageFilePath == null) return null;
+        Drawable drawable = null;
+        InputStream imageStream;
         try {
-            ims = cntxt.getAssets().open(ImageFilePath);
+            imageStream = context.getAssets().open(imageFilePath);
             // load image as Drawable
-            d = Drawable.createFromStream(ims, ImageFilePath);
-            ims.close();
+            drawable = Drawable.createFromStream(imageStream, imageFilePath);
+            imageStream.close();
         } catch (IOException ignored) { }
-        return d;
+        return drawable;
     }
 
     int getCustomViewBackgroundColor(PAMButtonStyle buttonStyle)

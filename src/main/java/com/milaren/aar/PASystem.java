@@ -352,9 +352,9 @@ public class PASystem{
      * Walks the ContextWrapper chain down to the first Activity. Returns null for a non-Activity
      * context such as the application one, or for a null WebView.
      */
-    public static Activity getActivityFromWebview(WebView mWebv){
+    public static Activity getActivityFromWebview(WebView webview){
         try{
-            Context context = mWebv.getContext();
+            Context context = webview.getContext();
             if(context != null){
                 while (context instanceof ContextWrapper) {
                     if (context instanceof Activity) {
@@ -382,10 +382,10 @@ public class PASystem{
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String toCall2 = "tel:"+toCall;
-                        Log.d(LOG_TAG, "dialCall number: "+toCall2);
+                        String telUrl = "tel:"+toCall;
+                        Log.d(LOG_TAG, "dialCall number: "+telUrl);
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse(toCall2));
+                        intent.setData(Uri.parse(telUrl));
                         context.startActivity(intent);
                     }
                 });
@@ -574,53 +574,53 @@ public class PASystem{
 
 
     public static TextView createToolbarWithTitleView(Activity mActivity,String paActionBarTitle) {
-        TextView t = new TextView(mActivity);
-        t.setId(TOOL_BAR_TITLE_ID);
+        TextView titleView = new TextView(mActivity);
+        titleView.setId(TOOL_BAR_TITLE_ID);
         try{
-            t.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,Toolbar.LayoutParams.MATCH_PARENT));
-            t.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
-            t.setTypeface(Typeface.SANS_SERIF);
-            t.setTypeface(null, Typeface.BOLD);
-            t.setBackgroundColor(Color.WHITE);
+            titleView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,Toolbar.LayoutParams.MATCH_PARENT));
+            titleView.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
+            titleView.setTypeface(Typeface.SANS_SERIF);
+            titleView.setTypeface(null, Typeface.BOLD);
+            titleView.setBackgroundColor(Color.WHITE);
             // setTextSize with one argument uses sp units.
-            t.setTextSize(18);
-            t.setText(paActionBarTitle);
-            t.setTextColor(Color.BLACK);
+            titleView.setTextSize(18);
+            titleView.setText(paActionBarTitle);
+            titleView.setTextColor(Color.BLACK);
 
         }catch (Exception ex)
         {
             paLog(LOG_TAG,"createToolbarTitle Exception: "+ex.getMessage());
         }
-        return t;
+        return titleView;
     }
 
     /**
-     * A null night_mode throws on unboxing. It is caught, and the view comes back with only its id
+     * A null nightMode throws on unboxing. It is caught, and the view comes back with only its id
      * set.
      */
-    public static TextView createToolbarTitle(Activity mActivity,String paActionBarTitle,Boolean night_mode) {
-        TextView t = new TextView(mActivity);
-        t.setId(TOOL_BAR_TITLE_ID);
+    public static TextView createToolbarTitle(Activity mActivity,String paActionBarTitle,Boolean nightMode) {
+        TextView titleView = new TextView(mActivity);
+        titleView.setId(TOOL_BAR_TITLE_ID);
         try{
             int backgroundColor = Color.WHITE;
             int fontColor = Color.BLACK;
-            if(night_mode){
+            if(nightMode){
                 backgroundColor = Color.BLACK;
                 fontColor = Color.WHITE;
             }
-            t.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,Toolbar.LayoutParams.WRAP_CONTENT));
-            t.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER);
-            t.setTypeface(Typeface.SANS_SERIF);
+            titleView.setLayoutParams(new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT,Toolbar.LayoutParams.WRAP_CONTENT));
+            titleView.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER);
+            titleView.setTypeface(Typeface.SANS_SERIF);
 
-            t.setBackgroundColor(backgroundColor);
-            t.setTextSize(18);
-            t.setText(paActionBarTitle);
-            t.setTextColor(fontColor);
+            titleView.setBackgroundColor(backgroundColor);
+            titleView.setTextSize(18);
+            titleView.setText(paActionBarTitle);
+            titleView.setTextColor(fontColor);
         }catch (Exception ex)
         {
             paLog(LOG_TAG,"createToolbarTitle Exception: "+ex.getMessage());
         }
-        return t;
+        return titleView;
     }
 
     /**

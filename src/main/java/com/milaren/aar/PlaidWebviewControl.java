@@ -42,7 +42,7 @@ public class PlaidWebviewControl {
     private static final String LOG_TAG = "PlaidWebviewControl";
 
     private static final String PLAID_DEFAULT_LINK_BASE_URL = "https://cdn.plaid.com/link/v2/stable/link.html";
-    private static final String PLAID_OUATH_TOKEN = "oauth_state_id";
+    private static final String PLAID_OAUTH_TOKEN = "oauth_state_id";
 
     private RelativeLayout customView, progressbarView;
     private Activity parentActivity;
@@ -53,7 +53,7 @@ public class PlaidWebviewControl {
 
     public PlaidWebviewControlInterface plaidInterfaceDelegate;
     private String linkToken = "";
-    private boolean isProscessing = false;
+    private boolean isProcessing = false;
     private String plaidRedirectUri = "";
     String plaidBaseUrl = "";
     private PASystem parentSystemInstance;
@@ -92,7 +92,7 @@ public class PlaidWebviewControl {
         try {
             String linkToken = PASystem.getStringFromJSONObject(linkParams, "token");
             String plaidRedirectUri = PASystem.getStringFromJSONObject(linkParams, "redirectURL");
-            String plaidURl = PASystem.getStringFromJSONObject(linkParams, "plaidURL");
+            String plaidUrl = PASystem.getStringFromJSONObject(linkParams, "plaidURL");
 
             this.plaidRedirectUri = plaidRedirectUri;
             PASystem.paLog(LOG_TAG, " openInAppExternalLink redirect url: " + plaidRedirectUri);
@@ -102,7 +102,7 @@ public class PlaidWebviewControl {
                 return;
 
 
-            this.plaidBaseUrl = TextUtils.isEmpty(plaidURl) ? PLAID_DEFAULT_LINK_BASE_URL : plaidURl;
+            this.plaidBaseUrl = TextUtils.isEmpty(plaidUrl) ? PLAID_DEFAULT_LINK_BASE_URL : plaidUrl;
 
             // Register the parent activity and webview
             this.parentActivity = parentActivity;
@@ -186,11 +186,11 @@ public class PlaidWebviewControl {
 
             //Let's attach the webview now
             customWebview = getPlaidWebview(parentActivity);
-            RelativeLayout.LayoutParams _wvLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams webviewLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            _wvLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            _wvLayoutParams.addRule(RelativeLayout.BELOW, customToolbar.getId());
-            customWebview.setLayoutParams(_wvLayoutParams);
+            webviewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            webviewLayoutParams.addRule(RelativeLayout.BELOW, customToolbar.getId());
+            customWebview.setLayoutParams(webviewLayoutParams);
             contentView.addView(customWebview);
 
             //Let's attach the progress bar - custom layout
@@ -243,19 +243,19 @@ public class PlaidWebviewControl {
     }
 
     public WebView getPlaidWebview(final Activity parentActivity) {
-        WebView bWebView = new WebView(parentActivity);
+        WebView plaidWebview = new WebView(parentActivity);
         try {
-            bWebView.requestFocus();
-            bWebView.setVerticalScrollBarEnabled(true);
+            plaidWebview.requestFocus();
+            plaidWebview.setVerticalScrollBarEnabled(true);
 
-            WebSettings webviewSettings = bWebView.getSettings();
+            WebSettings webviewSettings = plaidWebview.getSettings();
             webviewSettings.setJavaScriptEnabled(true);
             webviewSettings.setDomStorageEnabled(true);
             webviewSettings.setAllowFileAccess(true);
             webviewSettings.setUseWideViewPort(true);
             webviewSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webviewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-            bWebView.setWebViewClient(new WebViewClient() {
+            plaidWebview.setWebViewClient(new WebViewClient() {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -296,12 +296,12 @@ public class PlaidWebviewControl {
                         return handleRedirectUri(request.getUrl());
                     }
 
-                    String gScheme = toLoad.getScheme();
+                    String scheme = toLoad.getScheme();
                     HashMap<String, String> linkMetaDataMap = new HashMap<String, String>();
 
-                    if (gScheme.equals("plaidlink")) {
+                    if (scheme.equals("plaidlink")) {
                         String linkHost = toLoad.getHost();
-                        isProscessing = false;
+                        isProcessing = false;
                         // Comes from parsing URL
                         linkMetaDataMap = parseLinkUriData(toLoad);
                         JSONObject accountDetails = new JSONObject();
@@ -393,7 +393,7 @@ public class PlaidWebviewControl {
                             PASystem.paLog(LOG_TAG, "Link action detected: " + linkHost);
                         }
                         return true;
-                    } else if (gScheme.equals("https") || gScheme.equals("http")) {
+                    } else if (scheme.equals("https") || scheme.equals("http")) {
                         // open web links as usual
                         // Start new activity to handle navigation request
                         Context context = view.getContext();
@@ -408,7 +408,7 @@ public class PlaidWebviewControl {
         } catch (Exception ex) {
             PASystem.paLog(LOG_TAG, "getPlaidWebview - Exception: " + ex.getMessage());
         }
-        return bWebView;
+        return plaidWebview;
     }
 
     private JSONObject getPlaidAccountDetails(HashMap<String, String> metadata) {
@@ -470,30 +470,30 @@ public class PlaidWebviewControl {
             }
 
             //let's add metadata to this json
-            JSONObject metaJSONOBj = new JSONObject();
-            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "account", PASystem.addKeyValueInfo(
+            JSONObject metadataObj = new JSONObject();
+            metadataObj = PASystem.addKeyValueInfo(metadataObj, "account", PASystem.addKeyValueInfo(
                     PASystem.addKeyValueInfo(PASystem.addKeyValueInfo(
                             PASystem.addKeyValueInfo(PASystem.addKeyValueInfo(
                                     new JSONObject(), "id", accountId), "mask", mask), "name", accountName),
                             "subtype", accountSubtype), "type", accountType));
             //add the account-id
-            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "account_id", accountId);
+            metadataObj = PASystem.addKeyValueInfo(metadataObj, "account_id", accountId);
             // add link-session-id
-            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "link_session_id", linkSessionId);
-            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "public_token", publicToken);
-            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "transfer_status", transferStatus);
-            metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "institution", PASystem.addKeyValueInfo(
+            metadataObj = PASystem.addKeyValueInfo(metadataObj, "link_session_id", linkSessionId);
+            metadataObj = PASystem.addKeyValueInfo(metadataObj, "public_token", publicToken);
+            metadataObj = PASystem.addKeyValueInfo(metadataObj, "transfer_status", transferStatus);
+            metadataObj = PASystem.addKeyValueInfo(metadataObj, "institution", PASystem.addKeyValueInfo(
                     PASystem.addKeyValueInfo(new JSONObject(), "institution_id", institutionId), "name", institutionName));
 
             //Let's add the account-array
             JSONArray accountsArr = getAccounts(metadata.get("accounts"));
 
             if (accountsArr.length() > 0) {
-                metaJSONOBj = PASystem.addKeyValueInfo(metaJSONOBj, "accounts", accountsArr);
+                metadataObj = PASystem.addKeyValueInfo(metadataObj, "accounts", accountsArr);
             }
 
             //Let's stringify this object
-            String metadataJsonString = metaJSONOBj.toString();
+            String metadataJsonString = metadataObj.toString();
             // The metadata holds the public token, so only its size is logged
             PASystem.paLog(LOG_TAG, "metadataJsonString length: " + metadataJsonString.length());
 
@@ -506,22 +506,22 @@ public class PlaidWebviewControl {
         return accountDetails;
     }
 
-    public JSONArray getAccounts(String publicTokenJSONobj) {
+    public JSONArray getAccounts(String accountsJson) {
         JSONArray bankAccountsArr = new JSONArray();
         try {
             String accountId = "",
                     mask, type = "",
                     accountSubtype = "", accountName = "";
-            if (TextUtils.isEmpty(publicTokenJSONobj)) {
+            if (TextUtils.isEmpty(accountsJson)) {
                 return bankAccountsArr;
             }
-            JSONArray accountsJsonArray = new JSONArray(publicTokenJSONobj);
+            JSONArray accountsJsonArray = new JSONArray(accountsJson);
             for (int i = 0; i < accountsJsonArray.length(); i++) {
-                JSONObject pJsonObject = accountsJsonArray.getJSONObject(i);
-                accountId = PASystem.getStringFromJSONObject(pJsonObject, "_id");
-                type = PASystem.getStringFromJSONObject(pJsonObject, "type");
-                accountSubtype = PASystem.getStringFromJSONObject(pJsonObject, "subtype");
-                JSONObject metaDataObj = PASystem.paGetJSONObject(pJsonObject, "meta");
+                JSONObject accountObj = accountsJsonArray.getJSONObject(i);
+                accountId = PASystem.getStringFromJSONObject(accountObj, "_id");
+                type = PASystem.getStringFromJSONObject(accountObj, "type");
+                accountSubtype = PASystem.getStringFromJSONObject(accountObj, "subtype");
+                JSONObject metaDataObj = PASystem.paGetJSONObject(accountObj, "meta");
                 accountName = PASystem.getStringFromJSONObject(metaDataObj, "name");
                 mask = PASystem.getStringFromJSONObject(metaDataObj, "number");
                 //lets build this object up a lil
@@ -547,9 +547,9 @@ public class PlaidWebviewControl {
             if (redirectUri != null) {
                 PASystem.paLog(LOG_TAG, "handleRedirectUri - redirectUri: " + redirectUri);
 
-                if (!isProscessing) {
+                if (!isProcessing) {
 
-                    isProscessing = true;
+                    isProcessing = true;
                     //check if this is the redirect-uri
                     if (isPlaidRedirectUri(redirectUri.toString())) {
                         String redirectLink = generateLink(); // Generate the link
@@ -565,7 +565,7 @@ public class PlaidWebviewControl {
                             return true;
                         }
                     }
-                    isProscessing = false;
+                    isProcessing = false;
                 }
             }
         } catch (Exception ex) {
@@ -578,7 +578,7 @@ public class PlaidWebviewControl {
         //Let's Verify that this is the url we need before processing
         if (processingUrl != null && !processingUrl.isEmpty() && processingUrl
                 .toLowerCase().indexOf(this.plaidRedirectUri.toLowerCase()) != -1) {
-            if (processingUrl.toLowerCase().contains(PLAID_OUATH_TOKEN)) {
+            if (processingUrl.toLowerCase().contains(PLAID_OAUTH_TOKEN)) {
                 JSWebviewInterface.paLog(LOG_TAG, "Final redirect url Found - Success");
                 return true;
             }
@@ -610,12 +610,12 @@ public class PlaidWebviewControl {
     private TextView createToolbarTitle(Activity parentActivity) {
         TextView title = new TextView(parentActivity);
         try {
-            Toolbar.LayoutParams relativeLayoutParams = new Toolbar.LayoutParams(
+            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
                     Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
 
             title.setGravity(Gravity.CENTER);
             title.setTypeface(Typeface.SANS_SERIF);
-            title.setLayoutParams(relativeLayoutParams);
+            title.setLayoutParams(layoutParams);
             title.setBackgroundColor(Color.BLACK);
 
             title.setTextSize(20);
@@ -630,14 +630,14 @@ public class PlaidWebviewControl {
     private Button createCustomButton(final Activity parentActivity) {
         Button customButton = new Button(parentActivity);
         try {
-            Toolbar.LayoutParams relativeLayoutParams = new Toolbar.LayoutParams(
+            Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
                     Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
-            relativeLayoutParams.width = 84;
-            relativeLayoutParams.height = 84;
-            relativeLayoutParams.gravity = Gravity.END;
+            layoutParams.width = 84;
+            layoutParams.height = 84;
+            layoutParams.gravity = Gravity.END;
 
             customButton.setTypeface(Typeface.SANS_SERIF);
-            customButton.setLayoutParams(relativeLayoutParams);
+            customButton.setLayoutParams(layoutParams);
             customButton.setBackgroundColor(Color.BLACK);
 
             // Let's get and attach a default icon - represents this button
@@ -697,7 +697,7 @@ public class PlaidWebviewControl {
     public void cleanup() {
         try {
             Log.d(LOG_TAG, "cleanup - CALLED");
-            isProscessing = false;
+            isProcessing = false;
             if (customWebview != null) {
                 Log.d(LOG_TAG, "SDK_INT > 17 - Destory called!");
                 customWebview.destroy();

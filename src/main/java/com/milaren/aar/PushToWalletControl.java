@@ -21,9 +21,9 @@ public class PushToWalletControl {
      * Opens the first installed wallet package, checking the first constant before the second, and
      * reports the result through callbackContext.
      */
-    void launchWalletApp(Activity parentApp) {
+    void launchWalletApp(Activity activity) {
         try {
-            if (parentApp == null){
+            if (activity == null){
                 PASystem.paLog(LOG_TAG, "Invalid app context");
                 return;
             }
@@ -31,9 +31,9 @@ public class PushToWalletControl {
             // The first package wins whenever both are installed; the second is checked only when
             // the first is missing.
             String walletPackageName = googlePayPackageName;
-            if ( !isAppInstalled(parentApp, googlePayPackageName)) {
+            if ( !isAppInstalled(activity, googlePayPackageName)) {
                 walletPackageName = samsungPayPackageName;
-                if ( !isAppInstalled(parentApp, samsungPayPackageName)) {
+                if ( !isAppInstalled(activity, samsungPayPackageName)) {
                     PASystem.paLog(LOG_TAG, "Both Google Pay and Samsung Pay not found");
                     // callbackContext must be set before this call, because it is used on this
                     // path and on success.
@@ -43,15 +43,15 @@ public class PushToWalletControl {
             }
             PASystem.paLog(LOG_TAG, "launchWalletApp - Google pay installed");
 
-            PackageManager manager = parentApp.getPackageManager();
+            PackageManager manager = activity.getPackageManager();
             if (manager != null){
-                Intent i = manager.getLaunchIntentForPackage(walletPackageName);
-                if (i == null) {
+                Intent launchIntent = manager.getLaunchIntentForPackage(walletPackageName);
+                if (launchIntent == null) {
                     Log.d(LOG_TAG, "Couldn't launch wallet");
                     callbackContext.error(PASystem.getErrorMessage("Couldn't launch wallet"));
                 }
                 else {
-                    parentApp.startActivity(i);
+                    activity.startActivity(launchIntent);
                     // Success is reported as soon as startActivity returns, not when the wallet
                     // finishes; both status values are strings.
                     JSONObject jsonStatus = PASystem.addKeyValueInfo(new JSONObject(), "onGetStatus", "true");
@@ -64,8 +64,8 @@ public class PushToWalletControl {
         }
     }
 
-    boolean isAppInstalled(Activity parentApp, String packageName) {
-        PackageManager pm = parentApp.getPackageManager();
+    boolean isAppInstalled(Activity activity, String packageName) {
+        PackageManager pm = activity.getPackageManager();
         boolean installed = false;
         try {
             // Only NameNotFoundException means "not installed"; any other exception goes to the

@@ -65,25 +65,25 @@ public class ScannerControl {
      *
      * @param documentType type of the document
      * @param documentPosition document orientation
-     * @param application host activity
+     * @param activity host activity
      */
-    void startScan(String documentType,String documentPosition,Activity application) {
+    void startScan(String documentType,String documentPosition,Activity activity) {
         try {
             // This is reset before the null check, so an earlier cancel does not carry over even
             // if this call returns early.
             this.isCancelled = false;
 
-            if (application == null){
+            if (activity == null){
                 Log.d(LOG_TAG, "Parent activity - not set");
                 return;
             }
             // These are stored before the camera opens, because the photo callback reads the
             // fields and not its arguments.
-            this.parentActivity = application;
+            this.parentActivity = activity;
             this.documentType = documentType;
             this.documentPosition = documentPosition;
             //open camera
-            this.cameraControlInstance.capturePhoto(documentType,documentPosition,application);
+            this.cameraControlInstance.capturePhoto(documentType,documentPosition,activity);
         } catch(Exception e) {
             Log.d(LOG_TAG, "startScan - Exception: " +e.getMessage());
         }
