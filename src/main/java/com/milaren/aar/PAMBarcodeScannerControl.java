@@ -91,12 +91,6 @@ public class PAMBarcodeScannerControl {
                                 @Override
                                 public void onSuccess(List<Barcode> barcodes) {
                                     PASystem.paLog(LOG_TAG, "captureBarcodeInImage barcodes found: " + barcodes);
-                                    // If barcodes are found but none is a driver license, the
-                                    // delegate hears the same failure as for no barcode.
-                                    if(barcodes.isEmpty()){
-                                        barcodeInterfaceDelegate.didFailBarcodeRecognization("Could not read barcode from provided image", dlImage);
-                                        return;
-                                    }
                                     // Only the first driver license barcode is reported
                                     for (Barcode barcode: barcodes) {
                                         barcode.getRawValue();
@@ -108,6 +102,7 @@ public class PAMBarcodeScannerControl {
                                             return;
                                         }
                                     }
+                                    // No barcode, or none that is a driver license.
                                     barcodeInterfaceDelegate.didFailBarcodeRecognization("Could not read barcode from provided image", dlImage);
 
                                 }
